@@ -1,0 +1,94 @@
+package com.fenvavex.app.Pages.Home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvavex.app.Module.MainModule;
+import com.fenvavex.app.Module.SQLRecords;
+import com.fenvavex.app.Pages.Profile.profile;
+import com.fenvavex.app.R;
+
+import es.dmoral.toasty.Toasty;
+
+public class Claim extends Fragment {
+    View rootView;
+    RelativeLayout mainView;
+    Activity activity;
+    Context context;
+    Button btn_validate, btn_scan;
+    TextView tv_ticketno;
+    SQLRecords sql;
+    LinearLayout btn_profile;
+
+    /**
+     * This context, not getActivity(), is used for database access, sounds, toasts and fragment
+     * navigation.
+     */
+    public Claim(Context cntx) {
+        context = cntx;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_claim, container, false);
+        //root view code starts here
+        setHasOptionsMenu(true);
+        mainView = rootView.findViewById(R.id.mainView);
+        activity = getActivity();
+        sql = new SQLRecords(context);
+
+        // initiation of backward button
+        btn_profile = rootView.findViewById(R.id.btn_profile);
+        btn_profile.setOnClickListener(vik -> {
+            // The button is disabled for 1000 ms so repeated taps do not stack several back
+            // navigations.
+            btn_profile.setClickable(false);
+            profile pg = new profile(context);
+            MainModule.BackwardFragment(context, pg);
+            new Handler().postDelayed(() -> {
+                btn_profile.setClickable(true);
+            },1000);
+        });
+
+        // initiation of scan buttons
+        btn_scan = rootView.findViewById(R.id.btn_scan);
+        // Unlike the back button, this one is never disabled, so quick repeated taps each push a
+        // new Scan fragment.
+        btn_scan.setOnClickListener(view -> {
+            MainModule.SoundFX("btn_click");
+            Scan up = new Scan(context);
+            MainModule.ForwardFragment(context, up);
+        });
+
+        // initiation of validate buttons
+        btn_validate = rootView.findViewById(R.id.btn_validate);
+        tv_ticketno = rootView.findViewById(R.id.tv_ticketno);
+        btn_validate.setOnClickListener(ko -> {
+            // The input is rejected if it contains any space or is shorter than 8 characters,
+            // which also covers empty input. For example, "1234567" fails and "12345678" passes.
+            if (tv_ticketno.getText().equals("") || tv_ticketno.getText().toString().contains(" ") || tv_ticketno.getText().toString().length()<8) {
+                MainModule.SoundFX("error_confirm");
+                Toasty.error(context, "Please enter valid ticket number", Toast.LENGTH_SHORT, true).show();
+            } else {
+                MainModule.SoundFX("btn_click");
+                // The text is passed exactly as entered, since the check above has already
+                // rejected any spaces.
+                sql.FetchWinningTicket(tv_ticketno.getText().toString());
+            }
+        });
+
+        return rootView;
+    }
+}

@@ -1,0 +1,209 @@
+package com.fenvavex.app.Pages.Profile;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.fenvavex.app.Interface.interface_viewer;
+import com.fenvavex.app.Libraries.Others.ClickJavascriptInterface;
+import com.fenvavex.app.Module.Information;
+import com.fenvavex.app.Module.MainModule;
+import com.fenvavex.app.Module.SQLDatabase;
+import com.fenvavex.app.Module.SQLRecords;
+import com.fenvavex.app.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import net.skoumal.fragmentback.BackFragment;
+
+/**
+ * Ticket history page. It has the same date and draw filters as the sales report, and rows in the
+ * WebView call back into this fragment through the "transaction" JavaScript object.
+ */
+public class profile_ticket_history extends Fragment implements BackFragment, interface_viewer {
+    Context context;
+    MainModule mod;
+    profile profileMain;
+    SQLiteDatabase db;
+    SQLRecords sql;
+    SimpleDateFormat dateformat;
+    Information info;
+    Button btnLedgerFrom, btnLedgerTo, btnGo, btnDraw;
+    String draw = "ALL";
+    LinearLayout result;
+    ProgressBar reloading;
+    WebView webview;
+
+    public profile_ticket_history(Context c) {
+        context = c;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_profile_report, container, false);
+        profileMain = new profile(context);
+        MainModule.SetupFragment(context, rootView, profileMain, "PROFILE", "TICKET HISTORY", true);
+        ((LinearLayout)rootView.findViewById(R.id.fragment)).setBackground(null);
+
+        db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
+        sql = new SQLRecords(context);
+        mod = new MainModule(context);
+        info = new Information(context);
+        info.LoadAppSettings();
+
+        result = (LinearLayout)rootView.findViewById(R.id.result);
+        reloading = (ProgressBar)rootView.findViewById(R.id.reloading);
+        btnLedgerFrom = (Button)rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = (Button)rootView.findViewById(R.id.txtLedgerTo);
+        btnDraw = (Button)rootView.findViewById(R.id.btn_draw);
+        btnGo = (Button)rootView.findViewById(R.id.txtLedgerGo);
+        webview= (WebView)rootView.findViewById(R.id.wv_result);
+        webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        webview.setBackgroundColor(0x00000000);
+        webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webview.setVerticalScrollBarEnabled(false);
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setDomStorageEnabled(true);
+        ClickJavascriptInterface clickInterface = new ClickJavascriptInterface(context);
+        // Page scripts reach clickInterface under the name "transaction", so renaming it breaks
+        // their calls. It relies on JavaScript being enabled above.
+        webview.addJavascriptInterface(clickInterface, "transaction");
+        webview.getSettings().setBuiltInZoomControls(false);
+        // Wide viewport, overview mode and an initial scale of 1 (one percent) let the page open
+        // zoomed out to fit its width.
+        webview.getSettings().setUseWideViewPort(true);
+        webview.getSettings().setLoadWithOverviewMode(true);
+        webview.setInitialScale(1);
+
+        Date c = new Date();
+        dateformat = new SimpleDateFormat("yyyy-MM-dd");
+        String formattedDate = dateformat.format(c.getTime());
+        btnLedgerFrom.setText(formattedDate);
+        btnLedgerTo.setText(formattedDate);
+
+        btnLedgerFrom.setOnClickListener(v -> {
+            MainModule.SoundFX("btn_click");
+
+            final Calendar cal = Calendar.getInstance();
+            // An unparsable label is only logged, and the picker then opens on today's date.
+            try {cal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(btnLedgerFrom.getText().toString()));} catch (ParseException e) {e.printStackTrace();}
+
+            DatePickerDialog dpd = new DatePickerDialog(context, R.style.DialogTheme, (view1, year, monthOfYear, dayOfMonth) -> {
+                Calendar cal1 = Calendar.getInstance();
+                // The picker month is 0-based like Calendar.MONTH, and the format drops the
+                // leftover time of day.
+                cal1.set(year, monthOfYear, dayOfMonth);
+                btnLedgerFrom.setText(dateformat.format(cal1.getTime()));}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            dpd.show();
+        });
+
+        btnLedgerTo.setOnClickListener(v -> {
+            MainModule.SoundFX("btn_click");
+
+            final Calendar cal = Calendar.getInstance();
+            try {cal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(btnLedgerTo.getText().toString()));} catch (ParseException e) {e.printStackTrace();}
+
+            DatePickerDialog dpd = new DatePickerDialog(context, R.style.DialogTheme, (view1, year, monthOfYear, dayOfMonth) -> {
+                Calendar cal1 = Calendar.getInstance();
+                cal1.set(year, monthOfYear, dayOfMonth);
+                btnLedgerTo.setText(dateformat.format(cal1.getTime()));}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            dpd.show();
+        });
+
+        btnDraw.setText(draw);
+        btnDraw.setOnClickListener(v -> {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("Select Draw");
+
+            final String[] array = new String[]{"ALL", "2PM", "5PM", "9PM"};
+            builder.setItems(array, (dialog, which) -> {
+                dialog.dismiss();
+                // This only stores the choice; the list reloads on the next Go press.
+                draw = array[which];
+                btnDraw.setText(draw);
+            });
+            builder.show();
+        });
+
+        // The first load runs by itself 500 ms after the view is built, with today for both dates
+        // and draw ALL.
+        new Handler().postDelayed(this::ExecuteReport, 500);
+        btnGo.setOnClickListener(v -> {
+            MainModule.SoundFX("btn_click");
+            // Go stays disabled for 3000 ms from the press, whether or not the list has finished
+            // loading.
+            btnGo.setClickable(false);
+
+            ExecuteReport();
+
+            new Handler().postDelayed(() -> btnGo.setClickable(true), 3000);
+        });
+
+        // This is a static call, so the listener is set on the class, not on clickInterface.
+        // profile_winning_ticket registers itself the same way.
+        ClickJavascriptInterface.setListener(this);
+
+        return rootView;
+    }
+
+    public void ExecuteReport() {
+        result.setVisibility(View.GONE);
+        reloading.setVisibility(View.VISIBLE);
+        // The dates are passed as the yyyy-MM-dd label strings, and the draw comes from the filter
+        // field.
+        sql.LoadTransactionHistory(webview, Information.globalUserid, draw, btnLedgerFrom.getText().toString(), btnLedgerTo.getText().toString(), result, reloading);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        MainModule.BackwardFragment(context, profileMain);
+        return false;
+    }
+
+    /**
+     * Called from the page script. The draw parameter hides the draw filter field, so inside this
+     * method it is the ticket's own draw.
+     */
+    @Override
+    public void ViewTicket(String trans, String game, String draw, String date) {
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+        sql.FetchTransactionTicket(pDialog, false, trans, game, draw, date, false);
+    }
+
+    /**
+     * Page calls to cancel a ticket are ignored on this page.
+     */
+    @Override
+    public void CancelTicket(String trans) {}
+
+    /**
+     * Page calls to view an account are ignored on this page.
+     */
+    @Override
+    public void ViewAccount(String accountid) {}
+
+    @Override
+    public int getBackPriority() {
+        return 0;
+    }
+}

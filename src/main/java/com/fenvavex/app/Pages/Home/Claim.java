@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Module.SQLRecords;
 import com.fenvavex.app.Pages.Profile.profile;
@@ -85,7 +87,7 @@ public class Claim extends Fragment {
                 MainModule.SoundFX("btn_click");
                 // The text is passed exactly as entered, since the check above has already
                 // rejected any spaces.
-                sql.FetchWinningTicket(tv_ticketno.getText().toString());
+                sql.FetchWinningTicket(new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE), tv_ticketno.getText().toString());
             }
         });
 

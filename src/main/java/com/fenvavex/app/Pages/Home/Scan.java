@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.fenvavex.app.Interface.interface_barcode;
@@ -61,6 +63,8 @@ public class Scan extends Fragment implements interface_barcode {
         scannerView = rootView.findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(activity, scannerView);
         mCodeScanner.setDecodeCallback(result -> activity.runOnUiThread(() -> {
+            MainModule.SoundFX("barcode_alert");
+            sql.FetchWinningTicket(new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE), result.getText());
         }));
 
         // Tapping the view restarts the preview, for example after it was stopped.

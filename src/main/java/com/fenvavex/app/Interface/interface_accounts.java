@@ -1,0 +1,6 @@
+package com.fenvavex.app.Interface;
+
+public interface interface_accounts {
+    void ActionRefresh();
+    void UpdateName(String name);
+}

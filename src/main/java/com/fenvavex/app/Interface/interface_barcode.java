@@ -1,0 +1,5 @@
+package com.fenvavex.app.Interface;
+
+public interface interface_barcode {
+    void ActionRefresh();
+}

@@ -1,0 +1,5 @@
+package com.fenvavex.app.Interface;
+
+public interface interface_video {
+    void RefreshVideo(String gameid, String videoid, String videoTitle);
+}

@@ -1,0 +1,6 @@
+package com.fenvavex.app.Libraries.Others;
+
+import android.webkit.WebViewClient;
+
+public class MyWebViewClient extends WebViewClient {
+}

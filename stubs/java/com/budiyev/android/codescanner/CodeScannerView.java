@@ -1,0 +1,16 @@
+// Stand-in for the budiyev code-scanner library (CodeScannerView): an empty frame where the camera preview would be.
+package com.budiyev.android.codescanner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CodeScannerView extends FrameLayout {
+    public CodeScannerView(Context context) {
+        super(context);
+    }
+
+    public CodeScannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -35,7 +35,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
-        server = BackendServer.start(18080);
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        server = BackendServer.start(android.net.Uri.parse(url).getPort());
         MainModule.globalMainMenuSelected = 0;
         MainModule.globalOfflineMode = false;
         MainModule.globalSessionExpired = false;

@@ -40,7 +40,6 @@ public abstract class AppTestBase {
         MainModule.globalMainMenuSelected = 0;
         MainModule.globalOfflineMode = false;
         MainModule.globalSessionExpired = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -63,6 +62,7 @@ public abstract class AppTestBase {
     }
 
     public static ActivityController<activity_login> startLogin() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

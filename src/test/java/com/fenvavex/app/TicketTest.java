@@ -1,0 +1,192 @@
+package com.fenvavex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.budiyev.android.codescanner.CodeScanner;
+import com.fenvavex.app.Activity.activity_scan;
+import com.fenvavex.app.Libraries.Others.ClickJavascriptInterface;
+import com.fenvavex.app.Module.MainModule;
+import com.fenvavex.app.Module.SQLRecords;
+import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
+import com.fenvavex.app.Pages.Home.Claim;
+import com.fenvavex.app.Pages.Home.Scan;
+import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class TicketTest extends SellerTestBase {
+    JSONObject win;
+
+    /** A winning ticket of teller2 (1-2-3 straight 10 on today's 2PM draw, result 123). */
+    @Before
+    public void winningTicket() throws Exception {
+        at(0, 10);
+        win = sold("4002", "2PM", "1-2-3", 10, 0);
+        server.store.setResult(LocalDate.now(), "2PM", "123");
+    }
+
+    static String report(MainActivity main) {
+        WebView web = view(main, R.id.wv_result);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The page's "transaction" interface, which its links call. */
+    static ClickJavascriptInterface script(MainActivity main) {
+        return (ClickJavascriptInterface) shadowOf((WebView) view(main, R.id.wv_result)).getJavascriptInterface("transaction");
+    }
+
+    /** Taps the first ticket link of the report page as its script does; returns that ticket's number. */
+    static String viewFirst(MainActivity main) {
+        Matcher link = Pattern.compile("ViewTicket\\('(.*?)','(.*?)','(.*?)','(.*?)'\\)").matcher(report(main));
+        assertTrue(link.find());
+        script(main).ViewTicket(link.group(1), link.group(2), link.group(3), link.group(4));
+        return link.group(4);
+    }
+
+    static Dialog claim() { return ShadowDialog.getLatestDialog(); }
+
+    /** The claim dialog's status once it shows. */
+    static String status() {
+        waitFor(() -> claim() != null && claim().findViewById(R.id.tv_status) != null);
+        return text(claim().findViewById(R.id.tv_status));
+    }
+
+    static void validate(MainActivity main, String number) {
+        ShadowDialog.reset();
+        ((TextView) view(main, R.id.tv_ticketno)).setText(number);
+        tap(main, R.id.btn_validate);
+    }
+
+    static MainActivity ticketPage() {
+        MainActivity main = login("teller1", "teller123");
+        main.findViewById(R.id.btn_menu_ticket).performClick();
+        return main;
+    }
+
+    /** activity_scan as the Ticket page's button opens it: ML Kit's provider started as the system does, no camera in this host. */
+    static activity_scan scan(MainActivity main, int button) {
+        try {
+            MlKitContext.getInstance();
+        } catch (IllegalStateException notYet) {
+            Robolectric.setupContentProvider(MlKitInitProvider.class, "com.fenvavex.app.mlkitinitprovider");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        tap(main, button);
+        return Robolectric.buildActivity(activity_scan.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void onlineTransactionsListTodaysTicketsAndReprintOne() throws Exception {
+        MainActivity main = seller();
+        main.findViewById(R.id.btn_menu_transaction).performClick();
+        assertEquals("Today's Transaction", text(main, R.id.page_title));
+        assertEquals(win.getString("transactionno"), viewFirst(main));
+        assertTrue(viewerHtml().contains("Ticket: " + win.getString("transactionno")));
+        dialog_ticket_viewer.myDialog.findViewById(R.id.btn_reprint).performClick();
+        assertTrue(printed(main).contains("1-2-3"));
+    }
+
+    @Test
+    public void offlineTicketsAreViewedCancelledAndCleared() throws Exception {
+        at(0, 21);
+        MainActivity main = offline();
+        ticket(main, "11110");
+        ticket(main, "22220");
+        main.findViewById(R.id.btn_menu_transaction).performClick();
+        assertEquals("Offline Bets", text(main, R.id.page_title));
+        assertEquals(3, report(main).split("CancelTicket\\('").length);
+        dialog_ticket_viewer.myDialog = null;
+        String first = viewFirst(main);
+        assertTrue(viewerHtml().contains("<td>1-1-1</td><td>10</td>"));
+        script(main).CancelTicket(first);
+        idle();
+        confirm();
+        assertEquals("Ticket " + first + " successfully cancelled!", toast());
+        assertFalse(report(main).contains(first));
+        assertTrue(report(main).contains("CancelTicket('"));
+        tap(main, R.id.clear_offline);
+        confirm();
+        assertFalse(report(main).contains("CancelTicket('"));
+        tap(main, R.id.clear_offline);
+        assertEquals("No ticket available to clear!", toast());
+    }
+
+    @Test
+    public void typedWinningTicketIsClaimedOnceAndOthersAreRefused() throws Exception {
+        JSONObject lose = sold("4002", "2PM", "4-5-6", 10, 0);
+        MainActivity main = ticketPage();
+        validate(main, "1234567");
+        assertEquals("Please enter valid ticket number", toast());
+        ShadowToast.reset();
+        validate(main, "1234 5678");
+        assertEquals("Please enter valid ticket number", toast());
+        validate(main, win.getString("transactionno"));
+        assertEquals("AVAILABLE", status());
+        assertEquals("4,500.00", text(claim().findViewById(R.id.tv_win_amount)));
+        claim().findViewById(R.id.btn_confirm).performClick();
+        confirm();
+        waitFor(() -> alert().equals("Ticket " + win.optString("transactionno") + " claimed. Winnings: 4500.00"));
+        assertTrue(win.getBoolean("claimed"));
+        validate(main, win.getString("transactionno"));
+        assertEquals("ALREADY CLAIMED", status());
+        assertFalse(claim().findViewById(R.id.btn_confirm).isShown());
+        validate(main, lose.getString("transactionno"));
+        waitFor(() -> "Invalid winning ticket! Please try again".equals(toast()));
+    }
+
+    @Test
+    public void scanningVerifiesAndClaimsTickets() throws Exception {
+        String qr = MainModule.Encrypt(win.getString("transactionno"));
+        MainActivity main = ticketPage();
+        activity_scan scan = scan(main, R.id.btn_verify);
+        assertEquals("Verify Ticket", scan.getTitle().toString());
+        new SQLRecords(scan).FetchTicketInfo(new SweetAlertDialog(scan, SweetAlertDialog.PROGRESS_TYPE), qr);
+        assertTrue(viewerHtml().contains("Ticket: " + win.getString("transactionno")));
+        assertFalse(dialog_ticket_viewer.myDialog.findViewById(R.id.btn_reprint).isShown());
+        scan = scan(main, R.id.btn_claim);
+        assertEquals("Claim Winning Ticket", scan.getTitle().toString());
+        new SQLRecords(scan).FetchWinningTicket(new SweetAlertDialog(scan, SweetAlertDialog.PROGRESS_TYPE), qr);
+        assertEquals("AVAILABLE", status());
+    }
+
+    @Test
+    public void claimPageValidatesAndItsScanPageLooksUpTheScannedCode() throws Exception {
+        MainActivity main = login("teller1", "teller123");
+        MainModule.ForwardFragment(main, new Claim(main));
+        validate(main, win.getString("transactionno"));
+        assertEquals("AVAILABLE", status());
+        claim().findViewById(R.id.btn_close).performClick();
+        tap(main, R.id.btn_scan);
+        ShadowDialog.reset();
+        Field scanner = Scan.class.getDeclaredField("mCodeScanner");
+        scanner.setAccessible(true);
+        CodeScanner camera = (CodeScanner) scanner.get(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertTrue(camera.decode(new Result(MainModule.Encrypt(win.getString("transactionno")), null, null, BarcodeFormat.QR_CODE)));
+        assertEquals("AVAILABLE", status());
+    }
+}

@@ -377,7 +377,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
                 } catch (Exception ex) {
                 }
             } else if (Objects.equals(extras.getString("function"), "account_edit") == true) {
-                new dialog_registration(MainActivity.this.context, Boolean.parseBoolean(extras.getString("isAgent")), "edit", extras.getString("userid")).PopupRegistration();
+                new dialog_registration(MainActivity.this.context, extras.getBoolean("isAgent"), "edit", extras.getString("userid")).PopupRegistration();
             }
         }
     };

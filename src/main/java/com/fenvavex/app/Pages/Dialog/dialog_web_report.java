@@ -146,6 +146,7 @@ public class dialog_web_report {
         new Handler().postDelayed(() -> {
             result.setVisibility(View.GONE);
             reloading.setVisibility(View.VISIBLE);
+            sql.LoadAdminSalesReport(webview, btnLedgerFrom.getText().toString(), btnLedgerTo.getText().toString(), result, reloading);
         }, 500);
 
         btnGo.setOnClickListener(view -> {
@@ -155,6 +156,7 @@ public class dialog_web_report {
             btnGo.setClickable(false);
             result.setVisibility(View.GONE);
             reloading.setVisibility(View.VISIBLE);
+            sql.LoadAdminSalesReport(webview, btnLedgerFrom.getText().toString(), btnLedgerTo.getText().toString(), result, reloading);
 
             new Handler().postDelayed(() -> {
                 btnGo.setClickable(true);

@@ -60,7 +60,8 @@ public class LoginTest extends AppTestBase {
 
     /** Logs out from the profile page and opens the login form the app starts. */
     static activity_login logout(MainActivity main) {
-        openProfile(main).getView().findViewById(R.id.btn_logout).performClick();
+        androidx.fragment.app.Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        (page instanceof profile ? page : openProfile(main)).getView().findViewById(R.id.btn_logout).performClick();
         tap(false);
         assertTrue(main.isFinishing());
         return Robolectric.buildActivity(activity_login.class, started(activity_login.class)).setup().get();

@@ -45,6 +45,7 @@ import com.fenvavex.app.Module.SQLRecords;
 import com.fenvavex.app.Pages.Dialog.dialog_notification;
 import com.fenvavex.app.Pages.Dialog.dialog_registration;
 import com.fenvavex.app.Pages.MainMenu;
+import com.fenvavex.app.Pages.Profile.profile;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -213,7 +214,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         }
     }
 
-    final int GALLERY = 11;
+    public static final int GALLERY = 11;
 
     public void ReportOfflineBets()
     {
@@ -291,6 +292,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
                 {
                     Bitmap temp = MediaStore.Images.Media.getBitmap(context.getContentResolver(), contentURI);
                     PhotoAttached = mod.getProportionalBitmap(temp, (temp.getWidth() > 600) ? 600 : temp.getWidth(), "X");
+                    ((profile) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).UpdatePhoto(PhotoAttached);
                 }
                 catch (IOException e)
                 {

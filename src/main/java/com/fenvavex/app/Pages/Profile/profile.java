@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,6 +252,7 @@ public class profile extends Fragment implements BackFragment {
 
         iv_Profile = rootView.findViewById(R.id.iv_Profile);
         iv_Profile.setVisibility(MainModule.globalOfflineMode ? View.GONE : View.VISIBLE);
+        iv_Profile.setOnClickListener(v -> ((MainActivity) context).startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), MainActivity.GALLERY));
         info.LoadProfileImage(iv_Profile);
 
         tv_fullname.setText(Information.globalFullname);

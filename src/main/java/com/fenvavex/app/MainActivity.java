@@ -361,7 +361,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         public void onReceive(Context context, Intent intent)
         {
 
-            Bundle extras = intent.getExtras();
+            Bundle extras = intent.getExtras() == null ? Bundle.EMPTY : intent.getExtras();
             if (Objects.equals(extras.getString("function"), "video")) {
                 video.RefreshVideo(extras.getString("gameid"), extras.getString("videoid"), extras.getString("video_title"));
             } else if (Objects.equals(extras.getString("function"), "session") == true || Objects.equals(extras.getString("function"), "block") == true) {

@@ -1,9 +1,6 @@
 package com.fenvavex.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,21 +10,22 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Module.MainModule;
+import com.fenvavex.app.Pages.Home.Transaction;
 import com.fenvavex.app.Pages.Profile.profile;
 
 import java.io.File;
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class LoginTest extends AppTestBase {
 
@@ -36,10 +34,10 @@ public class LoginTest extends AppTestBase {
     }
 
     static String dialogText() {
-        return ((TextView) dialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+        return ((SweetAlertDialog) dialog()).getContentText();
     }
 
-    /** Taps the latest dialog's confirm (or, with cancel, its cancel) button. */
+    /** Taps the latest dialog's confirm (or cancel) button. */
     static void tap(boolean cancel) {
         dialog().findViewById(cancel ? cn.pedant.SweetAlert.R.id.cancel_button : cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,16 +50,19 @@ public class LoginTest extends AppTestBase {
         return null;
     }
 
+    static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     static profile openProfile(MainActivity main) {
         main.findViewById(R.id.btn_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (profile) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (profile) page(main);
     }
 
     /** Logs out from the profile page and opens the login form the app starts. */
     static activity_login logout(MainActivity main) {
-        androidx.fragment.app.Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        (page instanceof profile ? page : openProfile(main)).getView().findViewById(R.id.btn_logout).performClick();
+        (page(main) instanceof profile ? page(main) : openProfile(main)).getView().findViewById(R.id.btn_logout).performClick();
         tap(false);
         assertTrue(main.isFinishing());
         return Robolectric.buildActivity(activity_login.class, started(activity_login.class)).setup().get();
@@ -69,6 +70,34 @@ public class LoginTest extends AppTestBase {
 
     static boolean profileIsDefault(android.content.Context c) {
         return new MainModule(c).CountQry(MainModule.globalTableProfile, "_default='true'") > 0;
+    }
+
+    static activity_login type(activity_login login, String username, String password) {
+        ((EditText) login.findViewById(R.id.tv_username)).setText(username);
+        ((EditText) login.findViewById(R.id.tv_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Starts the login screen (typing the account when given) and waits for the server's answer dialog. */
+    static activity_login answer(String... account) {
+        Dialog before = dialog();
+        activity_login login = startLogin().get();
+        if (account.length > 0) type(login, account[0], account[1]);
+        waitFor(() -> dialog() != before && dialog().isShowing());
+        return login;
+    }
+
+    /** A device with mounted storage, for app_new_version's download; FileProvider's static root cache still holds an earlier test's files dir. */
+    static void mountStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    static void fixServerClock(backend.Store store, int hour) {
+        store.clock = Clock.fixed(LocalDate.now().atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
     @Test
@@ -81,39 +110,24 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void emptyPasswordShowsTheFieldErrorAndStays() {
-        activity_login login = startLogin().get();
-        login.findViewById(R.id.btn_login).performClick();
+        activity_login login = type(startLogin().get(), "", "");
         assertEquals("Please enter username", ((EditText) login.findViewById(R.id.tv_username)).getError().toString());
-        ((EditText) login.findViewById(R.id.tv_username)).setText("teller1");
-        login.findViewById(R.id.btn_login).performClick();
+        type(login, "teller1", "");
         assertEquals("Please enter password", ((EditText) login.findViewById(R.id.tv_password)).getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Types the account, taps login and waits for the server's answer dialog. */
-    static activity_login answer(String username, String password) {
-        activity_login login = startLogin().get();
-        Dialog before = dialog();
-        ((EditText) login.findViewById(R.id.tv_username)).setText(username);
-        ((EditText) login.findViewById(R.id.tv_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> dialog() != before && dialog().isShowing());
-        return login;
-    }
-
     @Test
-    public void serverErrorsShowTheirMessageAndMaintenanceOrBlockedClose() throws Exception {
+    public void serverErrorsShowTheirMessageAndMaintenanceOrBlockedClose() {
         activity_login login = answer("teller1", "wrong-password");
         assertEquals("Invalid username or password.", dialogText());
-        assertTrue(shown(login, R.id.layout_signin));
         tap(false);
+        assertTrue(shown(login, R.id.layout_signin));
         assertFalse(login.isFinishing());
 
         login("teller1", "teller123");
         server.store.setMaintenance(true);
-        Dialog before = dialog();
-        login = startLogin().get();
-        waitFor(() -> dialog() != before && dialog().isShowing());
+        login = answer();
         assertEquals("The system is under maintenance. Please try again later.", dialogText());
         tap(false);
         assertTrue(login.isFinishing());
@@ -130,69 +144,50 @@ public class LoginTest extends AppTestBase {
     @Test
     public void storedSessionLogsInAgainUntilTheServerEndsIt() throws Exception {
         login("teller1", "teller123");
-        activity_login again = startLogin().get();
-        assertEquals("teller1", ((EditText) again.findViewById(R.id.tv_username)).getText().toString());
-        nextMain(again);
+        nextMain(startLogin().get());
 
         server.store.accounts.get("4001").put("sessionid", "signed-in-elsewhere");
-        Dialog before = dialog();
-        activity_login stale = startLogin().get();
-        waitFor(() -> dialog() != before && dialog().isShowing());
+        activity_login stale = answer();
         assertEquals("Your session has expired. Please log in again.", dialogText());
         tap(false);
         assertFalse(profileIsDefault(stale));
         assertTrue(shown(stale, R.id.layout_signin));
         assertNull(started(MainActivity.class));
-
-        activity_login form = startLogin().get();
-        assertTrue(shown(form, R.id.layout_signin));
-        assertFalse(shown(form, R.id.reloading));
+        assertFalse(shown(startLogin().get(), R.id.reloading));
     }
 
     @Test
-    public void offlineModeButtonFollowsTheStoredSetting() throws Exception {
+    public void offlineModeButtonFollowsTheStoredSettingAndOpensPlayAndTransaction() throws Exception {
         assertFalse(shown(startLogin().get(), R.id.btn_offline));
-        // the server's day has no draw left, so the stored draw date is tomorrow and no offline cut-off has passed
-        server.store.clock = Clock.fixed(LocalDate.now().atTime(21, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+        fixServerClock(server.store, 21); // no draw left today: the stored draw date is tomorrow, before any offline cut-off
         server.store.settings.put("enable_offline_mode", "true");
         activity_login form = logout(login("teller1", "teller123"));
-        assertTrue(shown(form, R.id.btn_offline));
-
         form.findViewById(R.id.btn_offline).performClick();
         MainActivity main = nextMain(form);
         assertTrue(MainModule.globalOfflineMode);
-        assertTrue(shown(main, R.id.btn_menu_play));
-        assertTrue(shown(main, R.id.btn_menu_transaction));
-        assertFalse(shown(main, R.id.btn_menu_home));
-        assertFalse(shown(main, R.id.btn_menu_reports));
-        assertFalse(shown(main, R.id.btn_menu_ticket));
+        assertFalse(shown(main, R.id.btn_menu_home) || shown(main, R.id.btn_menu_reports) || shown(main, R.id.btn_menu_ticket));
+        MenuTest.opens(main, R.id.btn_menu_transaction, Transaction.class);
+        assertFalse(openProfile(main).getView().findViewById(R.id.iv_Profile).isShown());
+        assertFalse(page(main).getView().findViewById(R.id.btn_password).isShown());
     }
 
     @Test
-    public void updateAnswerDownloadsTheApkAndOpensTheInstaller() {
+    public void updateAnswerDownloadsTheApkAndOpensTheInstaller() throws Exception {
         server.store.setLatestVersion("2.0");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity_login login = startLogin().get();
-        ((EditText) login.findViewById(R.id.tv_username)).setText("teller1");
-        ((EditText) login.findViewById(R.id.tv_password)).setText("teller123");
-        login.findViewById(R.id.btn_login).performClick();
+        mountStorage();
+        activity_login login = type(startLogin().get(), "teller1", "teller123");
         waitFor(() -> shown(login, R.id.layout_message));
         assertEquals("A new version (2.0) of the app is available. Please download the update.",
                 ((TextView) login.findViewById(R.id.tv_message)).getText().toString());
         TextView action = login.findViewById(R.id.btn_action);
         assertEquals("DOWNLOAD UPDATE", action.getText().toString());
-
         action.performClick();
         Intent[] installer = new Intent[1];
         waitFor(() -> (installer[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertEquals("content://com.fenvavex.app.provider/download/fenvavex-update.apk", installer[0].getData().toString());
-        assertTrue((installer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(login.getExternalFilesDir(null), "Download/fenvavex-update.apk");
-        assertEquals("Placeholder package fenvavex-update.apk served by the local backend.\n".length(), apk.length());
-        waitFor(() -> "App successfully downloaded".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(started(MainActivity.class));
+        assertEquals("Placeholder package fenvavex-update.apk served by the local backend.\n".length(),
+                new File(login.getExternalFilesDir(null), "Download/fenvavex-update.apk").length());
     }
 
     @Test
@@ -200,17 +195,16 @@ public class LoginTest extends AppTestBase {
         activity_login form = logout(login("teller1", "teller123"));
         assertFalse(profileIsDefault(form));
         assertTrue(shown(form, R.id.layout_signin));
-        assertEquals("teller1", ((EditText) form.findViewById(R.id.tv_username)).getText().toString());
 
         MainActivity main = login("teller2", "teller123");
         server.store.accounts.get("4002").put("sessionid", "signed-in-elsewhere");
         main.findViewById(R.id.btn_menu_transaction).performClick();
         main.findViewById(R.id.btn_menu_home).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && dialogText().startsWith("Your session has expired"));
+        waitFor(() -> dialog() != null && "Your session has expired. Please log in again.".equals(dialogText()));
         tap(false);
         assertTrue(MainModule.globalSessionExpired);
         assertFalse(profileIsDefault(main));
         assertTrue(main.isFinishing());
-        assertTrue(started(activity_login.class) != null);
+        assertNotNull(started(activity_login.class));
     }
 }

@@ -53,6 +53,13 @@ public class PushTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** Logs in and lets Home's first today_result answer arrive, so it cannot overwrite what a push shows. */
+    static MainActivity home(String username, String password) {
+        MainActivity main = login(username, password);
+        waitFor(() -> !text(main, R.id.tv_result_today).equals("Today"));
+        return main;
+    }
+
     @Test
     public void sessionPushFromAnotherDeviceEndsTheSessionAndBlockOfAnotherAccountIsIgnored() {
         MainActivity main = login("teller1", "teller123");
@@ -91,7 +98,7 @@ public class PushTest extends AppTestBase {
         LocalDate today = LocalDate.now();
         fixServerClock(server.store, 8);
         String date = today.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.US)), param = "{gameid:'3D',datedraw:'" + today;
-        MainActivity main = login("teller1", "teller123");
+        MainActivity main = home("teller1", "teller123");
         assertEquals(date + " - 2PM", text(main, R.id.tv_datedraw));
         ImageView ball = main.findViewById(R.id.iv_today_2pm_digit1);
         Object empty = ball.getDrawable();
@@ -110,7 +117,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void videoAndTrendsPushesReachTheAdminsHome() {
-        MainActivity main = login("admin", "admin123");
+        MainActivity main = home("admin", "admin123");
         push("mode", "video", "title", "Evening draw live", "param", "{gameid:'3D',videoid:'NEWVIDEO01'}");
         assertEquals("NEWVIDEO01", new MainModule(main).QuerySingleInfo("videoid", MainModule.globalTableGames));
         assertEquals("Evening draw live", text(main, R.id.tv_video_title));

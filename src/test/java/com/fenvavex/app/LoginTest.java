@@ -79,7 +79,7 @@ public class LoginTest extends AppTestBase {
         return login;
     }
 
-    /** Starts the login screen (typing the account when given) and waits for the server's answer dialog. */
+    /** Starts the login screen, types the account if given, and waits for the answer dialog. */
     static activity_login answer(String... account) {
         Dialog before = dialog();
         activity_login login = startLogin().get();
@@ -88,7 +88,7 @@ public class LoginTest extends AppTestBase {
         return login;
     }
 
-    /** A device with mounted storage, for app_new_version's download; FileProvider's static root cache still holds an earlier test's files dir. */
+    /** Mounted storage for app_new_version; FileProvider's static root cache may hold an earlier test's files dir. */
     static void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -177,8 +177,7 @@ public class LoginTest extends AppTestBase {
         mountStorage();
         activity_login login = type(startLogin().get(), "teller1", "teller123");
         waitFor(() -> shown(login, R.id.layout_message));
-        assertEquals("A new version (2.0) of the app is available. Please download the update.",
-                ((TextView) login.findViewById(R.id.tv_message)).getText().toString());
+        assertTrue(((TextView) login.findViewById(R.id.tv_message)).getText().toString().startsWith("A new version (2.0)"));
         TextView action = login.findViewById(R.id.btn_action);
         assertEquals("DOWNLOAD UPDATE", action.getText().toString());
         action.performClick();

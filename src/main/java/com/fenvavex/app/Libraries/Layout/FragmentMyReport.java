@@ -46,6 +46,10 @@ public class FragmentMyReport extends Fragment {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         result.setVisibility(View.GONE);
         reloading.setVisibility(View.VISIBLE);
+        LoadReport(today);
+    }
+
+    void LoadReport(String today) {
         sql.LoadTellerSalesReports(webview, true, Information.globalUserid, "ALL", today, today, result, reloading);
     }
 }

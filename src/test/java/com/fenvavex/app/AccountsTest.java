@@ -27,27 +27,23 @@ public class AccountsTest extends SeededTest {
 
     /** Taps the account's name in the list (its ViewAccount link) and waits for the account menu. */
     static Dialog menu(MainActivity main, String accountid) {
-        WebView wv = page(main).getView().findViewById(R.id.wv_result);
-        assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("ViewAccount('" + accountid + "')"));
+        WebView wv = view(main, R.id.wv_result);
+        assertTrue(html(wv).contains("ViewAccount('" + accountid + "')"));
         ((ClickJavascriptInterface) shadowOf(wv).getJavascriptInterface("account")).ViewAccount(accountid);
-        waitFor(() -> latest() != null && latest().isShowing() && latest().findViewById(R.id.tv_block) != null);
-        return latest();
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_block) != null);
+        return dialog();
     }
 
     /** The add form once its municipal list and empty barangay list have loaded. */
     static Dialog addForm(MainActivity main) {
-        tap(page(main).getView(), R.id.btn_add_account);
-        Dialog form = latest();
+        tap(main, R.id.btn_add_account);
+        Dialog form = dialog();
         waitFor(() -> spinner(form, R.id.tv_municipal).getCount() == 4 && spinner(form, R.id.tv_barangay).getCount() == 1);
         return form;
     }
 
     static Spinner spinner(Dialog d, int id) {
         return d.findViewById(id);
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     static View type(Dialog d, int id, String text) {
@@ -59,14 +55,14 @@ public class AccountsTest extends SeededTest {
     static String refused(Dialog form, View field) {
         ((TextView) field).setError(null);
         tap(form, R.id.btn_confirm);
-        assertEquals(form, latest());
+        assertEquals(form, dialog());
         return String.valueOf(((TextView) field).getError());
     }
 
     /** Taps Confirm of the form and of the confirmation; returns the success message. */
     static String submit(Dialog form) {
         tap(form, R.id.btn_confirm);
-        press(sweet(WARNING_TYPE));
+        confirm(sweet(WARNING_TYPE));
         return sweet(SUCCESS_TYPE).getContentText();
     }
 
@@ -76,7 +72,7 @@ public class AccountsTest extends SeededTest {
         String all = report(main, null);
         has(all, "4001 Tina Teller 10% ACTIVE 4002 Tony Seller 10% ACTIVE 4003 Bea Blocked 10% BLOCKED");
         ((EditText) main.findViewById(R.id.tv_search)).setText("tony");
-        tap(page(main).getView(), R.id.btn_search);
+        tap(main, R.id.btn_search);
         String found = report(main, all);
         has(found, "4002 Tony Seller");
         assertFalse(found, found.contains("Tina"));
@@ -126,8 +122,8 @@ public class AccountsTest extends SeededTest {
     public void gencoorEditsACoordinatorFromItsMenu() throws Exception {
         Dialog menu = menu(accounts("gencoor", "gencoor123", R.id.btn_agent_list), "3001");
         tap(menu, R.id.btn_edit);
-        waitFor(() -> latest().findViewById(R.id.tv_barangay) != null && spinner(latest(), R.id.tv_barangay).getCount() > 1);
-        Dialog form = latest();
+        waitFor(() -> dialog().findViewById(R.id.tv_barangay) != null && spinner(dialog(), R.id.tv_barangay).getCount() > 1);
+        Dialog form = dialog();
         ViewGroup bar = (ViewGroup) ((ViewGroup) form.findViewById(R.id.PopupForm).getParent()).getChildAt(0);
         assertEquals("Edit Coordinator coordinator Mandaue City Banilad", ((TextView) bar.getChildAt(0)).getText() + " " + text(form, R.id.tv_username)
                 + " " + spinner(form, R.id.tv_municipal).getSelectedItem()
@@ -142,7 +138,7 @@ public class AccountsTest extends SeededTest {
     @Test
     public void coordinatorChangesAPlayersPassword() throws Exception {
         tap(menu(accounts("coordinator", "coord123", R.id.btn_player_list), "4002"), R.id.btn_password);
-        Dialog form = latest();
+        Dialog form = dialog();
         assertEquals("Tony Seller", text(form, R.id.tv_account_name));
         assertEquals("Please enter password at-least 6 character", refused(form, type(form, R.id.tv_password, "abc12")));
         type(form, R.id.tv_password, "newpass1");
@@ -156,18 +152,14 @@ public class AccountsTest extends SeededTest {
         String all = report(main, null);
         Dialog menu = menu(main, "4002");
         tap(menu, R.id.btn_block);
-        Dialog form = latest();
+        Dialog form = dialog();
         assertEquals("Please enter block reason", refused(form, form.findViewById(R.id.tv_reason)));
         assertFalse(server.store.accounts.get("4002").optBoolean("blocked"));
         type(form, R.id.tv_reason, "Short remittance");
         assertEquals("Tony Seller has been blocked.", submit(form));
         assertEquals("Unblock", text(menu, R.id.tv_block));
         has(report(main, all), "4002 Tony Seller 10% BLOCKED");
-        logout(main);
-        activity_login login = startLogin().get();
-        ((EditText) login.findViewById(R.id.tv_username)).setText("teller2");
-        ((EditText) login.findViewById(R.id.tv_password)).setText("teller123");
-        login.findViewById(R.id.btn_login).performClick();
+        type(leave(main), "teller2", "teller123");
         assertEquals("Your account has been blocked: Short remittance", sweet(ERROR_TYPE).getContentText());
     }
 
@@ -177,20 +169,18 @@ public class AccountsTest extends SeededTest {
         Dialog menu = menu(main, "4003");
         assertEquals("Bea Blocked Unblock", text(menu, R.id.tv_profile_name) + " " + text(menu, R.id.tv_block));
         tap(menu, R.id.btn_block);
-        press(sweet(WARNING_TYPE));
+        confirm(sweet(WARNING_TYPE));
         assertEquals("Bea Blocked has been unblocked.", sweet(SUCCESS_TYPE).getContentText());
         assertEquals("Block", text(menu, R.id.tv_block));
-        logout(main);
+        leave(main);
         login("blocked", "blocked123");
         assertEquals("4003", userid());
     }
 
     /** Closes the menu, goes back to the profile page and logs out. */
-    static void logout(MainActivity main) {
-        latest().dismiss();
-        tap(page(main).getView(), R.id.btn_back_page);
-        tap(page(main).getView(), R.id.btn_logout);
-        press(sweet(WARNING_TYPE));
-        assertEquals(activity_login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    static activity_login leave(MainActivity main) {
+        dialog().dismiss();
+        tap(main, R.id.btn_back_page);
+        return logout(main);
     }
 }

@@ -71,7 +71,7 @@ public class AdminTest extends SeededTest {
         seedDays();
         MainActivity main = login("admin", "admin123");
         new dialog_web_report(main).PopupWebReport("Sales Report", "sales_report");
-        String t = report(latest().getWindow().getDecorView(), null);
+        String t = report(dialog().getWindow().getDecorView(), null);
         has(t, TODAY + " 222.00 0.00 188.70");
     }
 }

@@ -1,12 +1,8 @@
 package com.fenvavex.app;
 
-import static com.fenvavex.app.LoginTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,10 +29,6 @@ public class MenuTest extends AppTestBase {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    static String profileText(MainActivity main, int id) {
-        return ((TextView) page(main).getView().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sellerOpensHomeReportsPlayTransactionTicketProfileAndBackHome() {
         MainActivity main = login("teller2", "teller123");
@@ -46,9 +38,9 @@ public class MenuTest extends AppTestBase {
         opens(main, R.id.btn_menu_transaction, Transaction.class);
         opens(main, R.id.btn_menu_ticket, Ticket.class);
         openProfile(main);
-        assertEquals("TELLER (10%)", profileText(main, R.id.tv_commission));
+        assertEquals("TELLER (10%)", text(main, R.id.tv_commission));
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Home.class, page(main).getClass());
         assertFalse(main.findViewById(R.id.btn_menu_home).isClickable());
     }
@@ -62,8 +54,8 @@ public class MenuTest extends AppTestBase {
             opens(main, R.id.btn_menu_play, Play.class);
             opens(main, R.id.btn_menu_ticket, Ticket.class);
             View p = openProfile(main).getView();
-            assertEquals(a[2], profileText(main, R.id.tv_commission));
-            assertEquals("Account #: " + a[3], profileText(main, R.id.txtUserid));
+            assertEquals(a[2], text(main, R.id.tv_commission));
+            assertEquals("Account #: " + a[3], text(main, R.id.txtUserid));
             assertTrue(p.findViewById(R.id.txtEnvironment).isShown() && p.findViewById(R.id.iv_Profile).isShown());
             assertTrue(p.findViewById(R.id.btn_downline_summary).isShown());
             assertEquals(a[0].equals("gencoor"), p.findViewById(R.id.btn_agent_list).isShown());
@@ -82,7 +74,7 @@ public class MenuTest extends AppTestBase {
         opens(main, R.id.btn_menu_remittance, admin_remittance_report.class);
         opens(main, R.id.btn_menu_home, Home.class);
         openProfile(main);
-        assertEquals("ADMINISTRATOR", profileText(main, R.id.tv_commission));
+        assertEquals("ADMINISTRATOR", text(main, R.id.tv_commission));
         assertFalse(page(main).getView().findViewById(R.id.btn_settings).isShown());
     }
 }

@@ -16,7 +16,6 @@ import java.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OfflineUploadTest extends SellerTestBase {
 
@@ -44,20 +43,20 @@ public class OfflineUploadTest extends SellerTestBase {
         JSONObject report = server.store.betReports.get(0);
         assertEquals(2, report.getJSONObject("data").getJSONArray("bets").length());
         waitFor(() -> dialog_notification.dialog != null && dialog_notification.dialog.isShowing());
-        assertEquals("30.00", text(dialog_notification.dialog.findViewById(R.id.tv_total_bets)));
+        assertEquals("30.00", text(dialog_notification.dialog, R.id.tv_total_bets));
         dialog_notification.dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("30.00", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_totalbets)));
+        assertEquals("30.00", text(dialog(), R.id.tv_totalbets));
     }
 
     @Test
     public void uploadStoresAcceptedDrawsDeletesThemLocallyAndKeepsRefusedOnes() throws Exception {
         MainActivity main = soldOfflineThenOnline();
         server.store.setResult(LocalDate.now(), "5PM", "999");
-        tap(main, R.id.btn_profile);
+        openProfile(main);
         tap(main, R.id.btn_upload);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        dialog().findViewById(R.id.btn_confirm).performClick();
         confirm();
-        String html = viewerHtml();
+        String html = html(viewer());
         assertTrue(html.contains("Accepted: 10.00") && html.contains("Rejected: 20.00"));
         assertTrue(html.contains("REJECTED: DRAW ALREADY HAS A RESULT"));
         assertEquals(1, server.store.tickets.size());
@@ -72,8 +71,8 @@ public class OfflineUploadTest extends SellerTestBase {
     public void uploadWithoutOfflineTicketsIsNotSent() {
         MainActivity main = seller();
         new dialog_upload_bets(main).PopupUploadBets();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        dialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals("No offline bet available", toast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertFalse(dialog() instanceof SweetAlertDialog);
     }
 }

@@ -39,11 +39,11 @@ public class PlayTest extends SellerTestBase {
     }
 
     @Test
-    public void adminHomeShowsTheCurrentDrawTotals() throws Exception {
+    public void adminHomeShowsTheCurrentDrawTotals() {
         at(0, 10);
-        sold("4002", "2PM", "1-2-3", 400, 300);
-        sold("4001", "2PM", "4-5-6", 100, 0);
-        sold("4001", "5PM", "4-5-6", 50, 0);
+        bet("4002", "2PM", "1-2-3:400:300");
+        bet("4001", "2PM", "4-5-6:100:0");
+        bet("4001", "5PM", "4-5-6:50:0");
         MainActivity main = login("admin", "admin123");
         waitFor(() -> text(main, R.id.tv_gross).equals("800"));
         assertEquals("500", text(main, R.id.tv_straight));
@@ -96,7 +96,7 @@ public class PlayTest extends SellerTestBase {
         keys(main, "5+77720");
         tap(main, R.id.btn_draw_03);
         ticket(main, "");
-        String html = viewerHtml();
+        String html = html(viewer());
         JSONObject t = server.store.tickets.get(0);
         assertEquals("9PM", t.getString("draw"));
         assertEquals(2, t.getJSONArray("bets").length());
@@ -144,7 +144,7 @@ public class PlayTest extends SellerTestBase {
         at(0, 21);
         MainActivity main = offline();
         ticket(main, "45650");
-        String html = viewerHtml();
+        String html = html(viewer());
         assertTrue(html.contains("<td>4-5-6</td><td>50</td>"));
         assertEquals(4, html.split("data:image/png").length);
         assertTrue(printed(main).contains("4-5-6"));

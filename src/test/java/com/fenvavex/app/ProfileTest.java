@@ -1,6 +1,5 @@
 package com.fenvavex.app;
 
-import static com.fenvavex.app.LoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.*;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
@@ -25,16 +23,11 @@ public class ProfileTest extends AppTestBase {
 
     /** Opens the profile page and the sub-page behind its button. */
     static View open(MainActivity main, int button, Class<?> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (!(page(main) instanceof profile)) openProfile(main);
-        page(main).getView().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, button);
         assertEquals(cls, page(main).getClass());
         return page(main).getView();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String app(MainActivity main, String column) {
@@ -62,14 +55,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Password did not match", change(form, "teller123", "newpass1", "newpass2"));
 
         change(form, "not-my-password", "newpass1", "newpass1");
-        tap(false);
-        waitFor(() -> "The old password is incorrect.".equals(dialogText()));
-        tap(false);
+        confirm();
+        waitFor(() -> "The old password is incorrect.".equals(alert()));
+        confirm();
         change(form, "teller123", "newpass1", "newpass1");
-        tap(false);
-        waitFor(() -> "The password of Tony Seller was changed.".equals(dialogText()));
+        confirm();
+        waitFor(() -> "The password of Tony Seller was changed.".equals(alert()));
         assertEquals("newpass1", server.store.findAccount("teller2").getString("password"));
-        tap(false);
+        confirm();
         nextMain(type(logout(main), "teller2", "newpass1"));
     }
 
@@ -83,20 +76,20 @@ public class ProfileTest extends AppTestBase {
     public void settingsAreAskedOnLeavingAppliedStoredAndReadBack() {
         MainActivity main = login("teller2", "teller123");
         View settings = open(main, R.id.btn_settings, profile_settings.class);
-        assertEquals("100%", text(settings, R.id.textAnimationValue));
+        assertEquals("100%", text(main, R.id.textAnimationValue));
         slide(settings, 40);
         settings.findViewById(R.id.btn_back_page).performClick();
-        assertEquals("You have changes currently not save. Do you want to apply changes?", dialogText());
-        tap(true);
+        assertEquals("You have changes currently not save. Do you want to apply changes?", alert());
+        tap(dialog(), cn.pedant.SweetAlert.R.id.cancel_button);
         assertEquals("1.0", app(main, "volume_anim"));
 
         settings = open(main, R.id.btn_settings, profile_settings.class);
         ((CheckBox) settings.findViewById(R.id.cb_display_commission)).setChecked(false);
         slide(settings, 40);
-        assertEquals("40%", text(settings, R.id.textAnimationValue));
+        assertEquals("40%", text(main, R.id.textAnimationValue));
         settings.findViewById(R.id.btn_apply).performClick();
-        tap(false);
-        assertEquals("TELLER", text(page(main).getView(), R.id.tv_commission));
+        confirm();
+        assertEquals("TELLER", text(main, R.id.tv_commission));
         assertEquals("false", app(main, "display_commission"));
         Information.globalDisplayCommission = true;
         Information.globalAnimationVolume = 1f;
@@ -115,12 +108,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals("STD Template", template.getSelectedItem());
         template.setSelection(1);
         printer.findViewById(R.id.btn_test_print).performClick();
-        Intent print = shadowOf(main).getNextStartedActivity();
-        assertEquals("org.escpos.intent.action.PRINT", print.getAction());
-        assertEquals("com.loopedlabs.escposprintservice", print.getPackage());
-        assertTrue(new String(print.getByteArrayExtra("PRINT_DATA")).contains("SLE1 Template"));
+        assertTrue(printed(main).contains("SLE1 Template"));
         printer.findViewById(R.id.btn_save).performClick();
-        assertEquals("Printer template successfully saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Printer template successfully saved", toast());
         assertEquals("sle1", app(main, "printer_template"));
 
         printer = open(main, R.id.btn_printer, profile_printer.class);
@@ -145,8 +135,8 @@ public class ProfileTest extends AppTestBase {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        tap(false);
-        waitFor(() -> "Your profile photo was updated.".equals(dialogText()));
+        confirm();
+        waitFor(() -> "Your profile photo was updated.".equals(alert()));
 
         String url = server.store.findAccount("teller2").getString("photourl");
         assertTrue(url.endsWith("/files/photo_4002_1.png") && server.store.files.get("photo_4002_1.png").length > 0);

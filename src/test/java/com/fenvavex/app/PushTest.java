@@ -1,6 +1,5 @@
 package com.fenvavex.app;
 
-import static com.fenvavex.app.LoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +45,7 @@ public class PushTest extends AppTestBase {
         Map<String, String> data = new HashMap<>(Map.of("function", "fenvavex", "title", "Notice", "message", "From the server", "image", ""));
         for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
         Robolectric.setupService(firebase_service.class).onMessageReceived(new RemoteMessage.Builder("fcm").setData(data).build());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        idle();
     }
 
     /** Logs in and lets Home's first today_result answer arrive, so it cannot overwrite what a push shows. */
@@ -74,9 +69,9 @@ public class PushTest extends AppTestBase {
 
         push("mode", "session", "title", "Signed in elsewhere", "message", "Your account was opened on another device.", "param", other);
         assertEquals("Signed in elsewhere", ((SweetAlertDialog) dialog()).getTitleText());
-        assertEquals("Your account was opened on another device.", dialogText());
+        assertEquals("Your account was opened on another device.", alert());
         assertTrue(MainModule.globalSessionExpired);
-        tap(false);
+        confirm();
         assertTrue(main.isFinishing());
         assertFalse(profileIsDefault(main));
         assertNotNull(started(activity_login.class));
@@ -96,7 +91,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void schedulePushReloadsHomeThenPlaysDrawButtons() {
         LocalDate today = LocalDate.now();
-        fixServerClock(server.store, 8);
+        at(0, 8);
         String date = today.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.US)), param = "{gameid:'3D',datedraw:'" + today;
         MainActivity main = home("teller1", "teller123");
         assertEquals(date + " - 2PM", text(main, R.id.tv_datedraw));
@@ -107,8 +102,7 @@ public class PushTest extends AppTestBase {
         assertEquals(date + " - 5PM", text(main, R.id.tv_datedraw));
         waitFor(() -> ball.getDrawable() != empty);
 
-        main.findViewById(R.id.btn_menu_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(main, R.id.btn_menu_play);
         push("mode", "schedule", "param", param + "',draw:'9PM',draw_sequence:'3'}");
         assertFalse(main.findViewById(R.id.btn_draw_01).isEnabled() || main.findViewById(R.id.btn_draw_02).isEnabled());
         assertTrue(main.findViewById(R.id.btn_draw_03).isEnabled());

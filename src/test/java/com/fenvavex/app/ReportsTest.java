@@ -1,20 +1,14 @@
 package com.fenvavex.app;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.*;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.fenvavex.app.Libraries.Others.ClickJavascriptInterface;
-import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
 import com.fenvavex.app.Pages.Home.Reports;
 
 import java.time.LocalDate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -56,31 +50,26 @@ public class ReportsTest extends SeededTest {
         has(today, TODAY + " 2PM 102.00 0.00 10.20 91.80 " + TODAY + " 5PM 50.00 0.00 5.00 45.00 TOTAL 152.00");
         pickDate(main, R.id.txtLedgerFrom, LocalDate.now().minusDays(1));
         pickDraw(main, 2);
-        tap(page(main).getView(), R.id.txtLedgerGo);
+        tap(main, R.id.txtLedgerGo);
         String t = report(main, today);
         has(t, "NET " + YESTERDAY + " 5PM 4.00 300.00 0.40 -296.40 " + TODAY + " 5PM 50.00 0.00 5.00 45.00 TOTAL", "COMMISSION -5.40 TOTAL HITS -300.00 TOTAL REMITTANCE -251.40");
     }
 
     @Test
-    public void ticketHistoryListsTicketsAndOpensOneFromItsRow() {
+    public void ticketHistoryListsTicketsAndOpensOneFromItsRow() throws Exception {
         seedDays();
-        String trn = bet("4001", "9PM", "3-3-3:20:0");
+        String trn = bet("4001", "9PM", "3-3-3:20:0").getString("transactionno");
         MainActivity main = profile("teller1", "teller123");
         tap(main, R.id.btn_ticket_history);
         String t = report(main, null);
         has(t, trn + " 3D " + TODAY + " 9PM 20.00 TOTAL GROSS 172.00");
-        WebView wv = page(main).getView().findViewById(R.id.wv_result);
-        Matcher row = Pattern.compile("ViewTicket\\('(.*?)','(.*?)','(.*?)','" + trn + "'\\)").matcher(shadowOf(wv).getLastLoadDataWithBaseURL().data);
-        assertTrue(row.find());
-        ((ClickJavascriptInterface) shadowOf(wv).getJavascriptInterface("transaction")).ViewTicket(row.group(1), row.group(2), row.group(3), trn);
-        waitFor(() -> dialog_ticket_viewer.myDialog != null && dialog_ticket_viewer.myDialog.isShowing());
-        String ticket = text(dialog_ticket_viewer.myDialog.findViewById(R.id.webview));
-        has(ticket, trn, "Tina Teller", "3-3-3");
+        viewTicket(main, trn);
+        has(webText(viewer()), trn, "Tina Teller", "3-3-3");
     }
 
     @Test
     public void winningTicketsListsHitsWithTheirClaimStatus() throws Exception {
-        server.store.findTicket(seedDays()).put("claimed", true);
+        seedDays().put("claimed", true);
         MainActivity main = profile("teller1", "teller123");
         tap(main, R.id.btn_winning_tickets);
         String t = fromYesterday(main);

@@ -14,7 +14,6 @@ import com.fenvavex.app.Activity.activity_login;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: runs the app in its host (Robolectric) against the backend that is
@@ -31,9 +30,7 @@ public class StartApp {
         print("Login screen", login);
         String username = System.getProperty("username");
         if (username == null) return;
-        ((EditText) login.findViewById(R.id.tv_username)).setText(username);
-        ((EditText) login.findViewById(R.id.tv_password)).setText(System.getProperty("password", ""));
-        login.findViewById(R.id.btn_login).performClick();
+        AppTestBase.type(login, username, System.getProperty("password", ""));
         AppTestBase.waitFor(() -> login.findViewById(R.id.reloading).getVisibility() != View.VISIBLE
                 || shadowOf(login).peekNextStartedActivity() != null);
         if (shadowOf(login).peekNextStartedActivity() == null) {
@@ -48,7 +45,7 @@ public class StartApp {
     static void print(String title, Activity activity) {
         StringBuilder screen = new StringBuilder("== " + title + " ==\n");
         texts(activity.getWindow().getDecorView(), screen);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppTestBase.dialog();
         if (dialog != null && dialog.isShowing()) {
             screen.append("-- dialog --\n");
             texts(dialog.getWindow().getDecorView(), screen);

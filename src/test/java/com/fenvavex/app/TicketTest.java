@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.fenvavex.app.Activity.activity_scan;
-import com.fenvavex.app.Libraries.Others.ClickJavascriptInterface;
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Module.SQLRecords;
 import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
@@ -27,8 +24,6 @@ import com.google.zxing.Result;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,35 +40,14 @@ public class TicketTest extends SellerTestBase {
     @Before
     public void winningTicket() throws Exception {
         at(0, 10);
-        win = sold("4002", "2PM", "1-2-3", 10, 0);
+        win = bet("4002", "2PM", "1-2-3:10:0");
         server.store.setResult(LocalDate.now(), "2PM", "123");
     }
 
-    static String report(MainActivity main) {
-        WebView web = view(main, R.id.wv_result);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** The page's "transaction" interface, which its links call. */
-    static ClickJavascriptInterface script(MainActivity main) {
-        return (ClickJavascriptInterface) shadowOf((WebView) view(main, R.id.wv_result)).getJavascriptInterface("transaction");
-    }
-
-    /** Taps the first ticket link of the report page as its script does; returns that ticket's number. */
-    static String viewFirst(MainActivity main) {
-        Matcher link = Pattern.compile("ViewTicket\\('(.*?)','(.*?)','(.*?)','(.*?)'\\)").matcher(report(main));
-        assertTrue(link.find());
-        script(main).ViewTicket(link.group(1), link.group(2), link.group(3), link.group(4));
-        return link.group(4);
-    }
-
-    static Dialog claim() { return ShadowDialog.getLatestDialog(); }
-
     /** The claim dialog's status once it shows. */
     static String status() {
-        waitFor(() -> claim() != null && claim().findViewById(R.id.tv_status) != null);
-        return text(claim().findViewById(R.id.tv_status));
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.tv_status) != null);
+        return text(dialog(), R.id.tv_status);
     }
 
     static void validate(MainActivity main, String number) {
@@ -105,8 +79,8 @@ public class TicketTest extends SellerTestBase {
         MainActivity main = seller();
         main.findViewById(R.id.btn_menu_transaction).performClick();
         assertEquals("Today's Transaction", text(main, R.id.page_title));
-        assertEquals(win.getString("transactionno"), viewFirst(main));
-        assertTrue(viewerHtml().contains("Ticket: " + win.getString("transactionno")));
+        assertEquals(win.getString("transactionno"), viewTicket(main, ".*?"));
+        assertTrue(html(viewer()).contains("Ticket: " + win.getString("transactionno")));
         dialog_ticket_viewer.myDialog.findViewById(R.id.btn_reprint).performClick();
         assertTrue(printed(main).contains("1-2-3"));
     }
@@ -119,26 +93,26 @@ public class TicketTest extends SellerTestBase {
         ticket(main, "22220");
         main.findViewById(R.id.btn_menu_transaction).performClick();
         assertEquals("Offline Bets", text(main, R.id.page_title));
-        assertEquals(3, report(main).split("CancelTicket\\('").length);
+        assertEquals(3, html(main).split("CancelTicket\\('").length);
         dialog_ticket_viewer.myDialog = null;
-        String first = viewFirst(main);
-        assertTrue(viewerHtml().contains("<td>1-1-1</td><td>10</td>"));
+        String first = viewTicket(main, ".*?");
+        assertTrue(html(viewer()).contains("<td>1-1-1</td><td>10</td>"));
         script(main).CancelTicket(first);
         idle();
         confirm();
         assertEquals("Ticket " + first + " successfully cancelled!", toast());
-        assertFalse(report(main).contains(first));
-        assertTrue(report(main).contains("CancelTicket('"));
+        assertFalse(html(main).contains(first));
+        assertTrue(html(main).contains("CancelTicket('"));
         tap(main, R.id.clear_offline);
         confirm();
-        assertFalse(report(main).contains("CancelTicket('"));
+        assertFalse(html(main).contains("CancelTicket('"));
         tap(main, R.id.clear_offline);
         assertEquals("No ticket available to clear!", toast());
     }
 
     @Test
     public void typedWinningTicketIsClaimedOnceAndOthersAreRefused() throws Exception {
-        JSONObject lose = sold("4002", "2PM", "4-5-6", 10, 0);
+        JSONObject lose = bet("4002", "2PM", "4-5-6:10:0");
         MainActivity main = ticketPage();
         validate(main, "1234567");
         assertEquals("Please enter valid ticket number", toast());
@@ -147,14 +121,14 @@ public class TicketTest extends SellerTestBase {
         assertEquals("Please enter valid ticket number", toast());
         validate(main, win.getString("transactionno"));
         assertEquals("AVAILABLE", status());
-        assertEquals("4,500.00", text(claim().findViewById(R.id.tv_win_amount)));
-        claim().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("4,500.00", text(dialog(), R.id.tv_win_amount));
+        dialog().findViewById(R.id.btn_confirm).performClick();
         confirm();
         waitFor(() -> alert().equals("Ticket " + win.optString("transactionno") + " claimed. Winnings: 4500.00"));
         assertTrue(win.getBoolean("claimed"));
         validate(main, win.getString("transactionno"));
         assertEquals("ALREADY CLAIMED", status());
-        assertFalse(claim().findViewById(R.id.btn_confirm).isShown());
+        assertFalse(dialog().findViewById(R.id.btn_confirm).isShown());
         validate(main, lose.getString("transactionno"));
         waitFor(() -> "Invalid winning ticket! Please try again".equals(toast()));
     }
@@ -166,7 +140,7 @@ public class TicketTest extends SellerTestBase {
         activity_scan scan = scan(main, R.id.btn_verify);
         assertEquals("Verify Ticket", scan.getTitle().toString());
         new SQLRecords(scan).FetchTicketInfo(new SweetAlertDialog(scan, SweetAlertDialog.PROGRESS_TYPE), qr);
-        assertTrue(viewerHtml().contains("Ticket: " + win.getString("transactionno")));
+        assertTrue(html(viewer()).contains("Ticket: " + win.getString("transactionno")));
         assertFalse(dialog_ticket_viewer.myDialog.findViewById(R.id.btn_reprint).isShown());
         scan = scan(main, R.id.btn_claim);
         assertEquals("Claim Winning Ticket", scan.getTitle().toString());
@@ -180,12 +154,12 @@ public class TicketTest extends SellerTestBase {
         MainModule.ForwardFragment(main, new Claim(main));
         validate(main, win.getString("transactionno"));
         assertEquals("AVAILABLE", status());
-        claim().findViewById(R.id.btn_close).performClick();
+        dialog().findViewById(R.id.btn_close).performClick();
         tap(main, R.id.btn_scan);
         ShadowDialog.reset();
         Field scanner = Scan.class.getDeclaredField("mCodeScanner");
         scanner.setAccessible(true);
-        CodeScanner camera = (CodeScanner) scanner.get(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        CodeScanner camera = (CodeScanner) scanner.get(page(main));
         assertTrue(camera.decode(new Result(MainModule.Encrypt(win.getString("transactionno")), null, null, BarcodeFormat.QR_CODE)));
         assertEquals("AVAILABLE", status());
     }

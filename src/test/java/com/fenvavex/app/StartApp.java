@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command: runs the app in its host (Robolectric) against the backend that is
  * already running, logs in with -Dusername/-Dpassword when given, and prints what each screen shows.
- * Left out of the test suite (see pom.xml); run it with -Dtest=StartApp.
+ * Not a test (surefire's default pattern leaves it out); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -46,7 +46,13 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void serverErrorsShowTheirMessageAndMaintenanceOrBlockedClose() {
-        activity_login login = answer("teller1", "wrong-password");
+        activity_login login = answer("blocked", "blocked123"); // a fresh install: no profile table yet
+        assertEquals("Your account has been blocked: Unremitted sales", alert());
+        confirm();
+        assertTrue(login.isFinishing());
+        assertNull(started(MainActivity.class));
+
+        login = answer("teller1", "wrong-password");
         assertEquals("Invalid username or password.", alert());
         confirm();
         assertTrue(shown(login, R.id.layout_signin));
@@ -59,13 +65,6 @@ public class LoginTest extends AppTestBase {
         confirm();
         assertTrue(login.isFinishing());
         assertFalse(profileIsDefault(login));
-
-        server.store.setMaintenance(false);
-        login = answer("blocked", "blocked123");
-        assertEquals("Your account has been blocked: Unremitted sales", alert());
-        confirm();
-        assertTrue(login.isFinishing());
-        assertNull(started(MainActivity.class));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class MenuTest extends AppTestBase {
         opens(main, R.id.btn_menu_ticket, Ticket.class);
         openProfile(main);
         assertEquals("TELLER (10%)", text(main, R.id.tv_commission));
+        assertTrue(shown(main, R.id.txtEnvironment) && text(main, R.id.txtEnvironment).equals("TEST ENVIRONMENT"));
         main.onBackPressed();
         idle();
         assertEquals(Home.class, page(main).getClass());

@@ -11,11 +11,13 @@ import android.widget.ListView;
 
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
+import com.fenvavex.app.Pages.Home.Play;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -150,6 +152,20 @@ public class PlayTest extends SellerTestBase {
         assertTrue(printed(main).contains("4-5-6"));
         assertTrue(new MainModule(main).getSecretFileReport().contains("\"combination\":\"4-5-6\""));
         assertTrue(server.store.tickets.isEmpty());
+    }
+
+    @Test
+    public void offlineBettingGoesOnUntilTheLastDrawsCutoff() throws Exception {
+        at(0, 1); // today's draws; on the app's clock 2PM's offline cut-off has passed, the later ones not
+        JSONArray draws = server.store.games.get(0).getJSONArray("draws");
+        for (int i = 0; i < 3; i++) draws.getJSONObject(i).put("cutoff_offline", i == 0 ? "00:00:00" : "23:59:59");
+        MainActivity main = offline();
+        assertEquals(Play.class, page(main).getClass());
+        assertFalse(view(main, R.id.btn_draw_01).isEnabled());
+        tap(main, R.id.btn_draw_02);
+        ticket(main, "45650");
+        assertTrue(html(viewer()).contains("<td>4-5-6</td><td>50</td>"));
+        assertEquals(1, new MainModule(main).CountQry(MainModule.globalTableOfflineTickets, "draw='5PM'"));
     }
 
     @Test

@@ -95,8 +95,9 @@ public class ProfileTest extends AppTestBase {
         Information.globalAnimationVolume = 1f;
         new Information(main).LoadAppSettings();
         assertFalse(Information.globalDisplayCommission);
-        assertEquals(Float.parseFloat(app(main, "volume_anim")), Information.globalAnimationVolume, 0);
-        assertNotEquals("1.0", app(main, "volume_anim"));
+        assertEquals(0.4f, Information.globalAnimationVolume, 0);
+        open(main, R.id.btn_settings, profile_settings.class);
+        assertEquals("40%", text(main, R.id.textAnimationValue));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.lifecycle.*;
@@ -16,6 +17,8 @@ import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Firebase.firebase_service;
 import com.fenvavex.app.Module.*;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer;
 
 import java.lang.reflect.Field;
 import java.time.*;
@@ -110,12 +113,20 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void videoAndTrendsPushesReachTheAdminsHome() {
-        MainActivity main = home("admin", "admin123");
+    public void videoPushLoadsTheNewVideoOnASellersHome() {
+        MainActivity main = home("teller1", "teller123");
+        WebViewYouTubePlayer player = (WebViewYouTubePlayer) ((ViewGroup) ((ViewGroup) view(main, R.id.video_youtube_player)).getChildAt(0)).getChildAt(0);
+        new YouTubePlayerBridge(player).sendReady(); // what the player's page calls once the YouTube API is ready
+        idle();
         push("mode", "video", "title", "Evening draw live", "param", "{gameid:'3D',videoid:'NEWVIDEO01'}");
         assertEquals("NEWVIDEO01", new MainModule(main).QuerySingleInfo("videoid", MainModule.globalTableGames));
         assertEquals("Evening draw live", text(main, R.id.tv_video_title));
+        assertEquals("javascript:loadVideo('NEWVIDEO01', 0.0)", shadowOf(player).getLastLoadedUrl());
+    }
 
+    @Test
+    public void trendsPushesReachTheAdminsHome() {
+        MainActivity main = home("admin", "admin123");
         push("mode", "trends", "param", "{gameid:'3D',straight:'1500',rumble:'300',gross:'1800'}");
         push("mode", "trends", "param", "{gameid:'3D',straight:'900',rumble:'400',gross:'2400'}");
         push("mode", "trends", "param", "{gameid:'2D',straight:'5000',rumble:'5000',gross:'9000'}");

@@ -369,14 +369,14 @@ public class activity_login extends AppCompatActivity {
                                 mod.ShowErrorDialogConfirm("Whoops!", j.getString("message"), "Okay").setConfirmClickListener(sweetAlertDialog -> {
                                     sweetAlertDialog.dismissWithAnimation();
                                     SoundFX("popup_push");
-                                    db.execSQL("update "+globalTableProfile+" set _default='false'");
+                                    if (mod.isTableExists(globalTableProfile)) db.execSQL("update "+globalTableProfile+" set _default='false'");
                                     finish();
                                 });
                             } else if (j.getString("errorcode").equals("session_expired")) {
                                 mod.ShowErrorDialogConfirm("Whoops!", j.getString("message"), "Okay").setConfirmClickListener(sweetAlertDialog -> {
                                     sweetAlertDialog.dismissWithAnimation();
                                     SoundFX("popup_push");
-                                    db.execSQL("update "+globalTableProfile+" set _default='false'");
+                                    if (mod.isTableExists(globalTableProfile)) db.execSQL("update "+globalTableProfile+" set _default='false'");
                                 });
                             } else {
                                 MainModule.ShowErrorDialog(context, "Whoops!", j.getString("message"), "Okay");

@@ -419,8 +419,8 @@ public class Information {
         SQLClass.ScheduleSequenceOffline second = new SQLClass.ScheduleSequenceOffline(bet_gameid, 2);
         SQLClass.ScheduleSequenceOffline third = new SQLClass.ScheduleSequenceOffline(bet_gameid, 3);
 
-        // True when any of the sequences 1, 2 or 3 built for bet_gameid reports cutoff.
-        return first.cutoff || second.cutoff || third.cutoff;
+        // True when all of the sequences 1, 2 and 3 built for bet_gameid report cutoff.
+        return first.cutoff && second.cutoff && third.cutoff;
     }
 
     /**

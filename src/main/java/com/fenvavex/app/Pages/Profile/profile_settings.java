@@ -86,7 +86,7 @@ public class profile_settings extends Fragment implements BackFragment {
                 // The global changes on release, before Apply, which is why leaving the page can
                 // find a difference. Progress 0 stores 0.01 rather than 0.
                 if(seekBar.getProgress() == 0) Information.globalAnimationVolume = 0.01f;
-                else Information.globalAnimationVolume = (float)(seekBar.getProgress() / 2) / 100;
+                else Information.globalAnimationVolume = (float)seekBar.getProgress() / 100;
                 MainModule.SoundFX("success_alert");
             }
         });

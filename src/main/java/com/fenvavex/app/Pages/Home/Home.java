@@ -367,8 +367,8 @@ public class Home extends Fragment implements interface_video, interface_schedul
     }
 
     /**
-     * Acts only for non-admins, who have the video panel. If the player is already ready, the video loads at once; otherwise it
-     * loads when the player becomes ready.
+     * Acts only for non-admins, who have the video panel. If the player is already ready, the
+     * video loads at once; otherwise it loads when the player becomes ready.
      */
     private void RefreshYoutubeVideo(String videoid, String videoTitle){
         if(!Information.globalIsAdmin){

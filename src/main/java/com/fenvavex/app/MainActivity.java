@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -140,7 +141,12 @@ public class MainActivity extends BackFragmentAppCompatActivity
         ssl_handler initialize_ssl_handler = new ssl_handler();
         initialize_ssl_handler.handleSSLHandshake();
 
-        registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"), RECEIVER_NOT_EXPORTED);
+        } else {
+            // Before Android 13 only apps signed as this one hold the permission that the broadcasts need
+            registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
 
         if (!MainModule.globalOfflineMode) {
@@ -314,6 +320,13 @@ public class MainActivity extends BackFragmentAppCompatActivity
     protected void onPause()
     {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
     @Override

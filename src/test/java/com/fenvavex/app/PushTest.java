@@ -27,7 +27,9 @@ import java.util.*;
 
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Data messages handed to firebase_service.onMessageReceived while MainActivity runs, as the device receives them. */
 public class PushTest extends AppTestBase {
@@ -155,5 +157,32 @@ public class PushTest extends AppTestBase {
         assertEquals("Please call\nyour coordinator", shadowOf(n).getContentText().toString());
         main.start().resume();
         assertTrue(MainModule.isActivityVisible);
+    }
+
+    /** The registrations of MainActivity's receiver for the pushes' broadcasts. */
+    static List<ShadowApplication.Wrapper> pushReceivers() {
+        List<ShadowApplication.Wrapper> found = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.intentFilter.hasAction(firebase_service.INTENT_FILTER)) found.add(w);
+        return found;
+    }
+
+    @Test
+    public void pushReceiverTakesNoBroadcastsFromOtherApps() {
+        login("teller1", "teller123");
+        assertEquals(1, pushReceivers().size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, pushReceivers().get(0).flags & Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Test
+    public void pushReceiverGoesWithItsActivity() {
+        ActivityController<activity_login> login = startLogin();
+        type(login.get(), "teller1", "teller123");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started(MainActivity.class)) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        assertEquals(1, pushReceivers().size());
+        main.pause().stop().destroy();
+        assertTrue(pushReceivers().isEmpty());
     }
 }

@@ -3,18 +3,24 @@ package com.fenvavex.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Pages.Home.Transaction;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class LoginTest extends AppTestBase {
 
@@ -128,5 +134,18 @@ public class LoginTest extends AppTestBase {
         assertFalse(profileIsDefault(main));
         assertTrue(main.isFinishing());
         assertNotNull(started(activity_login.class));
+    }
+
+    @Test
+    public void onAndroid13TheLoginFormShowsWithoutTheStorageWritePermission() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        activity_login login = Robolectric.buildActivity(activity_login.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        if (asked != null) // what Android 13 answers every app that asks for storage writing
+            login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shown(login, R.id.layout_signin));
+        nextMain(type(login, "teller1", "teller123"));
     }
 }

@@ -176,6 +176,12 @@ public class activity_login extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     //Button Click Events
     private void SetupClickEvents() {
 
@@ -275,7 +281,6 @@ public class activity_login extends AppCompatActivity {
         String[] arr_permissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arr_permissions = new String[]{
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_AUDIO,
@@ -356,6 +361,11 @@ public class activity_login extends AppCompatActivity {
                                 mod.ApplyLoginMode(false);
                                 startActivity(new Intent(activity_login.this, MainActivity.class));
                                 finish();
+                            }
+                            else
+                            {
+                                ShowPageSetup("login", "");
+                                MainModule.ShowErrorDialog(context, "Whoops!", "The account data could not be saved on this device.", "Try Again");
                             }
                         } else if (j.getString("status").equals("UPDATE")) {
 

@@ -37,14 +37,14 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class activity_scan extends AppCompatActivity {
     private ImageProxy myImageProxy;
     InputImage image;
     BarcodeScanner scanner;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final String TAG = "ML";
     private int REQUEST_CODE_PERMISSIONS = 2001;
     private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA"};
@@ -134,7 +134,7 @@ public class activity_scan extends AppCompatActivity {
                     myImageProxy.close();
                 })
                 .addOnFailureListener(e -> {
-                    Log.v(TAG, e.getMessage());
+                    Log.v(TAG, "" + e.getMessage());
                     myImageProxy.close();
                 });
     }
@@ -234,6 +234,12 @@ public class activity_scan extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

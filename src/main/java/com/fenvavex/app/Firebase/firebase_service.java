@@ -25,6 +25,7 @@ import com.fenvavex.app.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -54,8 +55,8 @@ public class firebase_service extends FirebaseMessagingService {
 
 
         try {
-            // A new database is opened for each message and kept in db. The Update* helpers below
-            // depend on this having run first.
+            // A new database is opened for each message and kept in db, and closed once the
+            // message is handled. The Update* helpers below depend on this having run first.
             db = new SQLDatabase.FeedReaderDbHelper(this).getReadableDatabase();
             // getString throws JSONException for any missing key. A message lacking mode, title,
             // message, image or param is dropped as a whole by the catch. param must itself hold a
@@ -158,6 +159,7 @@ public class firebase_service extends FirebaseMessagingService {
             e.printStackTrace();
             Log.i(TAG,"FIREBASE_TEST: "+e.getMessage());
         }
+        db.close();
 
     }
 
@@ -225,7 +227,9 @@ public class firebase_service extends FirebaseMessagingService {
 
                     String imageUrl = image;
                     URL url = new URL(imageUrl);
-                    Bitmap bigPic = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bigPic = BitmapFactory.decodeStream(in);
+                    in.close();
                     builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigPic)
                             .setSummaryText( message.replace("<br>", "\n")));
 

@@ -177,4 +177,25 @@ public class PlayTest extends SellerTestBase {
         assertEquals("Offline bet is cut-off, Please upload if you have pending bets", toast());
         assertEquals("Offline Bets", text(main, R.id.page_title));
     }
+
+    @Test
+    public void offlineTicketPastItsDrawsCutoffIsRefusedInAZoneEastOfGmt() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+12:00"));
+        try {
+            at(0, 1); // the current draw is 2PM; its offline cut-off passed a minute ago on the device's clock
+            java.time.LocalTime passed = java.time.LocalTime.now().minusMinutes(1);
+            JSONArray draws = server.store.games.get(0).getJSONArray("draws");
+            draws.getJSONObject(0).put("cutoff_offline", passed.getHour() == 23 ? "00:00:00" : passed.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            for (int i = 1; i < 3; i++) draws.getJSONObject(i).put("cutoff_offline", "23:59:59");
+            MainActivity main = offline();
+            assertFalse(view(main, R.id.btn_draw_01).isEnabled());
+            keys(main, "45650+");
+            tap(main, R.id.rb_transaction);
+            tap(main, R.id.btn_confirm_ticket);
+            assertEquals("Bets not accepted! Cut-off 2PM draw", alert());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }

@@ -163,4 +163,37 @@ public class TicketTest extends SellerTestBase {
         assertTrue(camera.decode(new Result(MainModule.Encrypt(win.getString("transactionno")), null, null, BarcodeFormat.QR_CODE)));
         assertEquals("AVAILABLE", status());
     }
+
+    @Test
+    public void failedWinningTicketLookupClosesItsProgressDialog() throws Exception {
+        MainActivity main = ticketPage();
+        server.stop();
+        validate(main, win.getString("transactionno"));
+        android.app.Dialog progress = dialog();
+        waitFor(() -> String.valueOf(toast()).contains("NoConnectionError"));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedScannedTicketLookupClosesItsProgressDialog() throws Exception {
+        activity_scan scan = scan(ticketPage(), R.id.btn_verify);
+        server.stop();
+        SweetAlertDialog progress = new SweetAlertDialog(scan, SweetAlertDialog.PROGRESS_TYPE);
+        new SQLRecords(scan).FetchTicketInfo(progress, MainModule.Encrypt(win.getString("transactionno")));
+        waitFor(() -> String.valueOf(toast()).contains("NoConnectionError"));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedTicketViewFromTheTransactionsClosesItsProgressDialog() throws Exception {
+        MainActivity main = seller();
+        main.findViewById(R.id.btn_menu_transaction).performClick();
+        html(main);
+        server.stop();
+        viewTicket(main, ".*?");
+        idle();
+        android.app.Dialog progress = dialog();
+        waitFor(() -> String.valueOf(toast()).contains("NoConnectionError"));
+        assertFalse(progress.isShowing());
+    }
 }

@@ -10,9 +10,9 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Read-only lookups over the local database. Every constructor replaces the static db that all
- * nested classes use. At least one SQLClass must exist before any nested class is built, or its
- * query runs on a null reference.
+ * Read-only lookups over the local database. Every constructor closes and replaces the static db
+ * that all nested classes use. At least one SQLClass must exist before any nested class is built,
+ * or its query runs on a null reference.
  */
 public class SQLClass {
 
@@ -23,6 +23,7 @@ public class SQLClass {
     public SQLClass(Context context){
         this.context = context;
         Database = new SQLDatabase.FeedReaderDbHelper(context);
+        if (db != null) db.close();
         db = Database.getReadableDatabase();
     }
 
@@ -56,6 +57,7 @@ public class SQLClass {
                         cutoff = localTime.getTime() >= gameTime.getTime();
 
                     } catch (ParseException e) {
+                        cursor.close();
                         throw new RuntimeException(e);
                     }
                 }while(cursor.moveToNext());
@@ -86,6 +88,7 @@ public class SQLClass {
                         cutoff = localTime.getTime() >= gameTime.getTime();
 
                     } catch (ParseException e) {
+                        cursor.close();
                         throw new RuntimeException(e);
                     }
                 }while(cursor.moveToNext());
@@ -112,11 +115,10 @@ public class SQLClass {
                         SimpleDateFormat gmdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat localdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        // Both formats use GMT, so the current time is GMT wall-clock time and
-                        // stored draw times are read as GMT. The sequence-based checks use the
-                        // default zone instead.
-                        gmdateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        localdateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        // Both formats use the device's zone, as the sequence-based checks do,
+                        // so stored draw times are read as local wall-clock times.
+                        gmdateFormat.setTimeZone(TimeZone.getDefault());
+                        localdateFormat.setTimeZone(TimeZone.getDefault());
 
                         Date localTime = localdateFormat.parse(gmdateFormat.format(GMTdate.getTime()));
                         Date gameTime = localdateFormat.parse(cursor.getString(cursor.getColumnIndex("datedraw")) + " " + cursor.getString(cursor.getColumnIndex("cutoff_offline")));
@@ -126,6 +128,7 @@ public class SQLClass {
                         draw = cursor.getString(cursor.getColumnIndex("drawname"));
 
                     } catch (ParseException e) {
+                        cursor.close();
                         throw new RuntimeException(e);
                     }
                 }while(cursor.moveToNext());

@@ -241,6 +241,7 @@ public class SQLRecords {
                 },
                 error -> {
 
+                    pd.dismiss();
                     RefreshBarcode();
                     MainModule.SoundFX("error_confirm");
                     Toasty.error(context, MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : error.toString().trim(), Toasty.LENGTH_SHORT, true).show();
@@ -316,6 +317,7 @@ public class SQLRecords {
 
                 },
             error -> {
+                pd.dismiss();
                 RefreshBarcode();
                 MainModule.SoundFX("error_confirm");
                 Toasty.error(context, MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : error.toString().trim(), Toasty.LENGTH_SHORT, true).show();
@@ -622,7 +624,7 @@ public class SQLRecords {
                 error -> {
 
                     MainModule.SoundFX("error_confirm");
-                    MainModule.pd.dismiss();
+                    pd.dismiss();
                     Toasty.error(context, MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : error.toString().trim(), Toasty.LENGTH_SHORT, true).show();
                 }){
 

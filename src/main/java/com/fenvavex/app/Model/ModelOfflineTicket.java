@@ -36,6 +36,7 @@ public class ModelOfflineTicket {
         Database = new SQLDatabase.FeedReaderDbHelper(mCtx);
         db = Database.getReadableDatabase();
 
+        Cursor cur = null, cur_details = null;
         try {
 
 
@@ -48,7 +49,7 @@ public class ModelOfflineTicket {
 
             // cursor the records
             String getDatabase = "select * from " + MainModule.globalTableOfflineTickets + " where referenceno=?";
-            Cursor cur = db.rawQuery(getDatabase, new String[]{String.valueOf(refno)});
+            cur = db.rawQuery(getDatabase, new String[]{String.valueOf(refno)});
 
             if (cur.moveToFirst()) {
 
@@ -67,7 +68,7 @@ public class ModelOfflineTicket {
             String entries_table = "";
 
             String getdatabase_details = "select * from " + MainModule.globalTableOfflineBets + " where referenceno=?";
-            Cursor cur_details = db.rawQuery(getdatabase_details, new String[]{String.valueOf(refno)});
+            cur_details = db.rawQuery(getdatabase_details, new String[]{String.valueOf(refno)});
             if (cur_details.moveToFirst()) {
 
                 do {
@@ -94,7 +95,12 @@ public class ModelOfflineTicket {
 
         } catch (Exception e) {
 
-            Log.e("printer_task", e.getMessage());
+            Log.e("printer_task", String.valueOf(e));
+            throw new RuntimeException(e);
+        } finally {
+            if (cur != null) cur.close();
+            if (cur_details != null) cur_details.close();
+            Database.close();
         }
     }
 

@@ -99,6 +99,9 @@ public class ModelOnlineTicket {
                     entries_table += "<tr><td><b>TOTAL</b></td><td><b>" + text_formatting.FormatNumber(totalstraight) + "</b></td><td><b>" + text_formatting.FormatNumber(totalrumble) + "</b></td><td></td></tr>";
 
                     this.bet_entries = entries_table;
+                } else {
+
+                    this.bet_entries = "";
                 }
 
             } else {
@@ -107,6 +110,7 @@ public class ModelOnlineTicket {
             }
         } catch (JSONException e) {
             Log.e("printer_task", e.getMessage());
+            throw new RuntimeException(e);
         }
 
     }

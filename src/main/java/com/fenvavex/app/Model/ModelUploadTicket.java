@@ -88,5 +88,6 @@ public class ModelUploadTicket {
         } catch (JSONException e) {
             Log.e("printer_task", e.getMessage());
         }
+        Database.close();
     }
 }

@@ -22,7 +22,7 @@ public class ModelWinning {
                     customer = wjsonObject.getString("customer");
                     draw = "@ " + wjsonObject.getString("date_draw") + " " + wjsonObject.getString("draw") + " DRAW";
                     details = draw;
-                    if (customer.length() > 0) {
+                    if (customer.length() == 0) {
                         details = "Customer Walk-in " + "\n" + draw;
                     }
                     totalwinning = wjsonObject.getString("total");

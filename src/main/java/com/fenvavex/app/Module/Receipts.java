@@ -103,7 +103,11 @@ public class Receipts {
                     html_filename = TicketOfflineTicket(reference,"ticket_sle",false);
                     html_print = TicketOfflineTicket(reference,"ticket_sle",true);
                 }
-                ticket.PopupWebclient("Ticket Information", html_filename, html_print, isPrint, "RE-PRINT",0);
+                if(html_filename.contains("Error:")){
+                    MainModule.ShowErrorDialog(context, "Whoops!", "Error processing your bets! Please try again" + html_filename, "Okay");
+                }else{
+                    ticket.PopupWebclient("Ticket Information", html_filename, html_print, isPrint, "RE-PRINT",0);
+                }
             });
 
         }catch (Exception e){

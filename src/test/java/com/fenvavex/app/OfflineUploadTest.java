@@ -75,4 +75,15 @@ public class OfflineUploadTest extends SellerTestBase {
         assertEquals("No offline bet available", toast());
         assertFalse(dialog() instanceof SweetAlertDialog);
     }
+
+    @Test
+    public void okOnAnEarlierNoticeClosesThatNotice() throws Exception {
+        MainActivity main = soldOfflineThenOnline();
+        waitFor(() -> dialog_notification.dialog != null && dialog_notification.dialog.isShowing());
+        android.app.Dialog first = dialog_notification.dialog;
+        new dialog_notification(main).ShowPopupNotification();
+        first.findViewById(R.id.btn_ok).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(dialog_notification.dialog.isShowing());
+    }
 }

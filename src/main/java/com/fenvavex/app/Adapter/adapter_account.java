@@ -41,9 +41,10 @@ public class adapter_account extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Opens a helper and a readable database on every bind. Nothing in this method reads from
-        // db.
+        // db, so it is closed at once.
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
+        db.close();
         mod = new MainModule(context);
 
         tv_code = (TextView) view.findViewById(R.id.code);

@@ -43,6 +43,7 @@ public class adapter_games extends CursorAdapter {
 
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
+        db.close();
 
         lv = (LinearLayout) view.findViewById(R.id.lv);
         lv.setBackground(null);
@@ -71,9 +72,13 @@ public class adapter_games extends CursorAdapter {
         });
 
 
-        // URLs of 5 characters or fewer are not loaded, and bannerurl must not be null.
+        // URLs of 5 characters or fewer are not loaded, and bannerurl must not be null. A reused
+        // row is cleared so it does not keep the banner of the game it showed before.
         if (bannerurl.length() > 5){
             Picasso.get().load(bannerurl).into(iv_banner);
+        }else{
+            Picasso.get().cancelRequest(iv_banner);
+            iv_banner.setImageDrawable(null);
         }
 
     }

@@ -84,6 +84,7 @@ public class MainMenu implements interface_menu {
         info = new Information(context);
 
         PostQueue = Volley.newRequestQueue(context);
+        PostQueue.stop();
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
 

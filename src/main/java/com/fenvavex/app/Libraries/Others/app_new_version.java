@@ -102,7 +102,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
             c.setReadTimeout(10000);
             c.setRequestProperty("Connection", "Keep-Alive");
             c.setRequestProperty("Charset", "UTF-8");
-            c.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            c.setRequestProperty("Accept-Encoding", "identity");
             c.connect();
 
             long lengthOfFile = c.getContentLength();
@@ -148,6 +148,9 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
                 }
                 lastPercent = percent;
             }
+            fos.close();
+            is.close();
+            c.disconnect();
 
             flag = true;
             OpenNewVersion(PATH);

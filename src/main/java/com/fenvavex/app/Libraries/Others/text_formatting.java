@@ -77,9 +77,9 @@ public class text_formatting {
 
         if (text.length() > 0) {
 
-            float myFloat = Float.parseFloat(text);
+            double myFloat = Double.parseDouble(text);
             String doubleString = new DecimalFormat("#0").format(myFloat);
-            int number = Integer.parseInt(CC(doubleString));
+            long number = Long.parseLong(CC(doubleString));
             String value = String.format("%,d", number);
             return value;
         } else {
@@ -91,7 +91,7 @@ public class text_formatting {
     public static String FormatNumber(double text) {
 
         String doubleString = new DecimalFormat("#0").format(text);
-        int number = Integer.parseInt(CC(doubleString));
+        long number = Long.parseLong(CC(doubleString));
         return String.format("%,d", number);
     }
 

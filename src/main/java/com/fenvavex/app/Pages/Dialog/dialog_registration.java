@@ -100,6 +100,7 @@ public class dialog_registration {
         allowSpinSelection = true;
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
+        db.close();
         mod = new MainModule(context);
         info = new Information(context);
         sql = new SQLRecords(context);
@@ -151,6 +152,7 @@ public class dialog_registration {
                     //Avoid decimal point error
                     if (tv_shared_commission.getText().toString().equals(".")) {
                         tv_shared_commission.setText("0.");
+                        tv_shared_commission.setSelection(tv_shared_commission.length());
                     }
 
                     // Remaining commission = global minus shared. For example, 10 and 3.5 show

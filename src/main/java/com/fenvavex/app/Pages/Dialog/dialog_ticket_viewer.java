@@ -54,9 +54,10 @@ public class dialog_ticket_viewer {
             new EscPos(context).PrintTicket(content);
         });
 
+        Dialog shown = myDialog;
         btn_close.setOnClickListener(v -> {
             MainModule.SoundFX("popup_push");
-            myDialog.dismiss();
+            shown.dismiss();
         });
 
         //Swipe refresh layout

@@ -79,6 +79,7 @@ public class dialog_upload_bets {
         popup  = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
+        db.close();
 
         mod = new MainModule(context);
         info = new Information(context);

@@ -11,6 +11,7 @@ import android.widget.*;
 
 import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Libraries.Others.ClickJavascriptInterface;
+import com.fenvavex.app.Pages.Home.Home;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -182,5 +183,11 @@ public class AccountsTest extends SeededTest {
         dialog().dismiss();
         tap(main, R.id.btn_back_page);
         return logout(main);
+    }
+
+    @Test
+    public void accountListOutlivesARotation() {
+        MainActivity main = accounts("coordinator", "coord123", R.id.btn_player_list);
+        assertEquals(Home.class, page(recreate(main)).getClass());
     }
 }

@@ -312,4 +312,12 @@ public abstract class AppTestBase {
         assertEquals("com.loopedlabs.escposprintservice", print.getPackage());
         return new String(print.getByteArrayExtra("PRINT_DATA"));
     }
+
+    /** Recreates the activity as a rotation does; returns the new one once its pages have settled. */
+    static MainActivity recreate(MainActivity main) {
+        idle();
+        main.recreate();
+        idle();
+        return (MainActivity) MainActivity.xcontext;
+    }
 }

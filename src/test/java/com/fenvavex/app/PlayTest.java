@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
+import com.fenvavex.app.Pages.Home.Home;
 import com.fenvavex.app.Pages.Home.Play;
 
 import java.time.LocalDate;
@@ -176,5 +179,27 @@ public class PlayTest extends SellerTestBase {
         play(main);
         assertEquals("Offline bet is cut-off, Please upload if you have pending bets", toast());
         assertEquals("Offline Bets", text(main, R.id.page_title));
+    }
+
+    @Test
+    public void homeGamePickerAndPlayOutliveARotation() throws Exception {
+        server.store.games.add(new JSONObject(server.store.games.get(0).toString()).put("gameid", "S3").put("gamename", "SWERTRES"));
+        MainActivity main = recreate(play(recreate(seller())));
+        ListView games = view(play(main), R.id.lv_result);
+        games.getAdapter().getView(1, null, games).findViewById(R.id.iv_banner).performClick();
+        assertEquals("PCSO SWERTRES", text(main, R.id.tv_gamename));
+        assertEquals(Home.class, page(recreate(main)).getClass());
+    }
+
+    @Test
+    public void homeLeftAndOpenedAgainKeepsNoOldVideoPlayer() {
+        MainActivity main = seller();
+        int observers = ((LifecycleRegistry) main.getLifecycle()).getObserverCount();
+        for (int i = 0; i < 3; i++) {
+            play(main);
+            tap(main, R.id.btn_menu_home);
+        }
+        assertEquals(Home.class, page(main).getClass());
+        assertEquals(observers, ((LifecycleRegistry) main.getLifecycle()).getObserverCount());
     }
 }

@@ -11,10 +11,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
+import com.android.volley.NetworkDispatcher;
 import com.fenvavex.app.Module.*;
+import com.fenvavex.app.Pages.Home.Home;
 import com.fenvavex.app.Pages.Profile.*;
 
 import java.io.*;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
@@ -143,5 +146,31 @@ public class ProfileTest extends AppTestBase {
         assertTrue(url.endsWith("/files/photo_4002_1.png") && server.store.files.get("photo_4002_1.png").length > 0);
         assertEquals(url, new MainModule(main).QuerySingleInfo("photourl", MainModule.globalTableProfile));
         assertEquals(url, Information.globalProfilePhotoURL);
+    }
+
+    @Test
+    public void profileOpenedAgainStartsNoNewRequestThreads() {
+        MainActivity main = login("teller2", "teller123");
+        openProfile(main);
+        LongSupplier threads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = threads.getAsLong();
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            openProfile(main);
+        }
+        assertEquals(before, threads.getAsLong());
+    }
+
+    @Test
+    public void profileAndItsPagesOutliveARotation() {
+        MainActivity main = login("teller2", "teller123");
+        openProfile(main);
+        main = recreate(main);
+        open(main, R.id.btn_printer, profile_printer.class);
+        main = recreate(main);
+        open(main, R.id.btn_settings, profile_settings.class);
+        main = recreate(main);
+        open(main, R.id.btn_password, profile_password.class);
+        assertEquals(Home.class, page(recreate(main)).getClass());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.*;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenvavex.app.Pages.Home.Home;
 import com.fenvavex.app.Pages.Home.Reports;
 
 import java.time.LocalDate;
@@ -93,5 +94,18 @@ public class ReportsTest extends SeededTest {
         String t = report(main, null);
         has(t, "COORDINATOR DATE DRAW GROSS SHARE HITS NET Carlos Coordinator " + TODAY + " 2PM 102.00 12.24 0.00 89.76 Carlos Coordinator " + TODAY + " 5PM 120.00 14.40 0.00 105.60",
                 "GROSS COMMISSION -33.30 TOTAL HITS 0.00 TOTAL REMITTANCE 188.70 NET COMMISSION PROFIT 6.66");
+    }
+
+    @Test
+    public void reportPagesOutliveARotation() {
+        MainActivity main = login("coordinator", "coord123");
+        tap(main, R.id.btn_menu_reports);
+        main = recreate(main);
+        for (int button : new int[]{R.id.btn_sales_report, R.id.btn_ticket_history, R.id.btn_winning_tickets, R.id.btn_downline_summary}) {
+            openProfile(main);
+            tap(main, button);
+            main = recreate(main);
+        }
+        assertEquals(Home.class, page(main).getClass());
     }
 }

@@ -16,6 +16,7 @@ import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Module.SQLRecords;
 import com.fenvavex.app.Pages.Dialog.dialog_ticket_viewer;
 import com.fenvavex.app.Pages.Home.Claim;
+import com.fenvavex.app.Pages.Home.Home;
 import com.fenvavex.app.Pages.Home.Scan;
 import com.google.mlkit.common.internal.MlKitInitProvider;
 import com.google.mlkit.common.sdkinternal.MlKitContext;
@@ -162,5 +163,17 @@ public class TicketTest extends SellerTestBase {
         CodeScanner camera = (CodeScanner) scanner.get(page(main));
         assertTrue(camera.decode(new Result(MainModule.Encrypt(win.getString("transactionno")), null, null, BarcodeFormat.QR_CODE)));
         assertEquals("AVAILABLE", status());
+    }
+
+    @Test
+    public void ticketTransactionClaimAndScanPagesOutliveARotation() {
+        MainActivity main = recreate(ticketPage());
+        main.findViewById(R.id.btn_menu_transaction).performClick();
+        main = recreate(main);
+        MainModule.ForwardFragment(main, new Claim(main));
+        main = recreate(main);
+        MainModule.ForwardFragment(main, new Claim(main));
+        tap(main, R.id.btn_scan);
+        assertEquals(Home.class, page(recreate(main)).getClass());
     }
 }

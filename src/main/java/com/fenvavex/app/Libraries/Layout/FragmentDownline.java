@@ -10,6 +10,9 @@ import com.fenvavex.app.Module.Information;
  */
 public class FragmentDownline extends FragmentMyReport {
 
+    public FragmentDownline() {
+    }
+
     public FragmentDownline(Fragment fragment) {
         super(fragment);
     }

@@ -27,6 +27,9 @@ public class FragmentMyReport extends Fragment {
     ProgressBar reloading;
     WebView webview;
 
+    public FragmentMyReport() {
+    }
+
     public FragmentMyReport(Fragment fragment) {
     }
 

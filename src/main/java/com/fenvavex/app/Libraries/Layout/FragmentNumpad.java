@@ -19,6 +19,9 @@ public class FragmentNumpad extends Fragment {
 
     static interface_numpad interfaceNumpad;
 
+    public FragmentNumpad() {
+    }
+
     public FragmentNumpad(Fragment fragment) {
     }
 

@@ -17,6 +17,9 @@ public class FragmentTempBet extends Fragment {
 
     public ListView listView;
 
+    public FragmentTempBet() {
+    }
+
     public FragmentTempBet(Fragment fragment) {
     }
 

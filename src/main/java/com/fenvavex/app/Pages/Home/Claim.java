@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -34,12 +35,21 @@ public class Claim extends Fragment {
     SQLRecords sql;
     LinearLayout btn_profile;
 
+    public Claim() {
+    }
+
     /**
      * This context, not getActivity(), is used for database access, sounds, toasts and fragment
      * navigation.
      */
     public Claim(Context cntx) {
         context = cntx;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

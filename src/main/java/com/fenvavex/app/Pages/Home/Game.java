@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -49,12 +50,25 @@ public class Game extends Fragment {
     LinearLayout btn_profile;
     String mode;
 
+    public Game(){
+    }
+
     /**
      * mode must not be null, because onCreateView calls equals on it.
      */
     public Game(Context context, String mode){
         this.context = context;
         this.mode = mode;
+        Bundle args = new Bundle();
+        args.putString("mode", mode);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        mode = requireArguments().getString("mode");
     }
 
     @Override

@@ -82,7 +82,16 @@ public class Home extends Fragment implements interface_video, interface_schedul
     YouTubePlayer youtube_player;
     Lifecycle youtube_lifecyle;
 
+    public Home(){
+    }
+
     public Home(Context context){
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -159,9 +168,9 @@ public class Home extends Fragment implements interface_video, interface_schedul
                 //--------- [ Initialize Video ] ----------
                 video_youtube_player = (YouTubePlayerView) rootView.findViewById(R.id.video_youtube_player);
 
-                // The context must be a MainActivity. The player observes that activity's
-                // lifecycle, so it follows the activity's pause and destroy.
-                youtube_lifecyle = ((MainActivity)context).getLifecycle();
+                // The player observes this view's lifecycle, so it follows the activity's pause
+                // and is released when the view is destroyed.
+                youtube_lifecyle = getViewLifecycleOwner().getLifecycle();
                 youtube_lifecyle.addObserver(video_youtube_player);
                 video_youtube_player.setEnableAutomaticInitialization(false);
 

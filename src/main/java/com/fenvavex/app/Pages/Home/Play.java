@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -100,9 +101,22 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
     Context context;
     String gameid;
 
+    public Play() {
+    }
+
     public Play(Context context, String gameid) {
         this.context = context;
         this.gameid = gameid;
+        Bundle args = new Bundle();
+        args.putString("gameid", gameid);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        gameid = requireArguments().getString("gameid");
     }
 
     @Override

@@ -46,7 +46,16 @@ public class Reports extends Fragment {
     ViewPager viewPager;
     public adapter_reports adapterReports;
 
+    public Reports() {
+    }
+
     public Reports(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

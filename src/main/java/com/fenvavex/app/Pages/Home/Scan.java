@@ -38,7 +38,16 @@ public class Scan extends Fragment implements interface_barcode {
     Activity activity;
     SQLRecords sql;
 
+    public Scan() {
+    }
+
     public Scan(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

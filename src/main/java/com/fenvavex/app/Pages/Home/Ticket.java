@@ -43,7 +43,16 @@ public class Ticket extends Fragment {
     Activity activity;
     TextView tv_ticketno;
 
+    public Ticket() {
+    }
+
     public Ticket(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

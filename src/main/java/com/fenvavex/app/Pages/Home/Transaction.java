@@ -55,7 +55,16 @@ public class Transaction extends Fragment implements interface_viewer {
     SQLRecords sql;
     Receipts receipts;
 
+    public Transaction() {
+    }
+
     public Transaction(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

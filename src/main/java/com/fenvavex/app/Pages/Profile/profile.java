@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Interface.interface_menu;
 import com.fenvavex.app.Libraries.Others.text_formatting;
@@ -74,7 +74,16 @@ public class profile extends Fragment implements BackFragment {
      */
     static interface_menu interfaceMenu;
 
+    public profile() {
+    }
+
     public profile(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -94,7 +103,7 @@ public class profile extends Fragment implements BackFragment {
         info.LoadProfileInformation();
 
         pd  = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        PostQueue = Volley.newRequestQueue(context);
+        PostQueue = MainModule.PostQueue;
 
         LinearLayout group_reports = rootView.findViewById(R.id.group_reports);
         LinearLayout group_settings = rootView.findViewById(R.id.group_settings);

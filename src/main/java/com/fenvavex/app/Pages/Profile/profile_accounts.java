@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -56,9 +57,22 @@ public class profile_accounts extends Fragment implements BackFragment, interfac
 
     public Handler mHandler;
 
+    public profile_accounts(){
+    }
+
     public profile_accounts(Context context, boolean isAgent){
         this.context = context;
         this.isAgent = isAgent;
+        Bundle args = new Bundle();
+        args.putBoolean("isAgent", isAgent);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        isAgent = requireArguments().getBoolean("isAgent");
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.fenvavex.app.Module.Information;
@@ -51,12 +52,21 @@ public class profile_downline extends Fragment implements BackFragment {
 
     profile  profileMain;
 
+    public profile_downline() {
+    }
+
     /**
      * The context passed in here is used for every dialog, database helper and module instance on
      * this page.
      */
     public profile_downline(Context mcontext) {
         context = mcontext;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

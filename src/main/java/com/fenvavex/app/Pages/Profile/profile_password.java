@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -57,8 +58,17 @@ public class profile_password extends Fragment implements BackFragment {
     profile  profileMain;
 
     //Constructor
+    public profile_password() {
+    }
+
     public profile_password(Context mcontext) {
         context = mcontext;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

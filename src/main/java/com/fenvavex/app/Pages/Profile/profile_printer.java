@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.fenvavex.app.Libraries.Others.LoadFromAssetFile;
@@ -49,8 +50,17 @@ public class profile_printer extends Fragment implements BackFragment {
     profile  profileMain;
     View rootView;
 
+    public profile_printer() {
+    }
+
     public profile_printer(Context mcontext) {
         context = mcontext;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -49,8 +49,17 @@ public class profile_sales_report extends Fragment implements BackFragment {
     ProgressBar reloading;
     WebView webview;
 
+    public profile_sales_report() {
+    }
+
     public profile_sales_report(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable

@@ -41,8 +41,17 @@ public class profile_settings extends Fragment implements BackFragment {
 
     profile profileMain;
     View rootView;
+    public profile_settings() {
+    }
+
     public profile_settings(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable

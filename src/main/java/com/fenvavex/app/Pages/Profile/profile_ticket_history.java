@@ -53,8 +53,17 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
     ProgressBar reloading;
     WebView webview;
 
+    public profile_ticket_history() {
+    }
+
     public profile_ticket_history(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable

@@ -53,8 +53,17 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
     ProgressBar reloading;
     WebView webview;
 
+    public profile_winning_ticket() {
+    }
+
     public profile_winning_ticket(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable

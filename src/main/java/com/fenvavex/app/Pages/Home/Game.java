@@ -112,6 +112,12 @@ public class Game extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     public void DisplayGames(){
         // The table is checked first because rawQuery on a missing table throws instead of
         // returning an empty cursor.

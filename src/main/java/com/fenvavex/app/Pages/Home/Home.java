@@ -218,6 +218,12 @@ public class Home extends Fragment implements interface_video, interface_schedul
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     public void LoadSchedule(){
         // The profile is rebuilt from globalGameID on every call, so a refresh shows the current
         // stored schedule.

@@ -69,6 +69,7 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
     SQLiteDatabase db;
     SQLRecords sql;
     SQLDatabase.FeedReaderDbHelper Database;
+    Cursor cur;
     //Adapter Page
     public adapter_play adapterSwipe;
     ViewPager pager_game;
@@ -512,6 +513,10 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
             if(p_rumble > maxbet) {
                 ShowMessage(false, "Maximum rumble bet is " + text_formatting.FormatNumber(maxbet) + "!");
             }
+        }
+        else if(p_straight > 0 && p_straight < minbet || p_rumble > 0 && p_rumble < minbet){
+            MainModule.SoundFX("error_confirm");
+            ShowMessage(false, "Minimum bet is " + text_formatting.FormatNumber(minbet) + "!");
         } else {
             MainModule.SoundFX("add_bet");
             ShowMessage(true,"Bet successfully added..");
@@ -529,7 +534,9 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
             // over zero rows still returns one row with NULL sums. The union requires select * to
             // return five columns matching '', '', 'TOTAL', sum(straight), sum(rumble), with the
             // sixth being total.
-            Cursor cur = mod.CountQry(MainModule.globalTableBet, "gameid='" + gameid + "'") == 0 ?
+            // The cursor of the list shown before is closed before the list is read again.
+            if (cur != null) cur.close();
+            cur = mod.CountQry(MainModule.globalTableBet, "gameid='" + gameid + "'") == 0 ?
                     db.rawQuery("select *, straight+rumble as total from " + MainModule.globalTableBet + " where gameid='" + gameid + "'", null) :
                     db.rawQuery("select *, straight+rumble as total from " + MainModule.globalTableBet + " where gameid='" + gameid + "'" +
                             " union all" +

@@ -135,6 +135,12 @@ public class Reports extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     /**
      * Index 1 is valid only when the adapter was built with 2 pages.
      */

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import net.skoumal.fragmentback.BackFragment;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -248,6 +249,12 @@ public class profile extends Fragment implements BackFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     /**
      * Looks up the header views and fills them from the Information globals. rootView must already
      * be inflated, and iv_Profile set here is later used by UpdatePhoto's response handler.
@@ -330,7 +337,7 @@ public class profile extends Fragment implements BackFragment {
                                 pDialog.setConfirmText("Done");
                                 pDialog.setConfirmClickListener(sDialog -> {
                                     sDialog.dismissWithAnimation();
-                                    context.getCacheDir().delete();
+                                    FileUtils.deleteQuietly(context.getCacheDir());
                                     // Flag read elsewhere; set only after the user closes the
                                     // success dialog.
                                     Information.isAvatarChanged = true;

@@ -151,6 +151,12 @@ public class profile_accounts extends Fragment implements BackFragment, interfac
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     /**
      * Shows the spinner in place of the result before fetching. An empty search box passes an
      * empty filter.

@@ -190,6 +190,12 @@ public class profile_downline extends Fragment implements BackFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
+    @Override
     public int getBackPriority() {
         return 0;
     }

@@ -165,6 +165,12 @@ public class profile_sales_report extends Fragment implements BackFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     public void ExecuteReport() {
         // The result is hidden and the spinner shown before the query. This method does not switch
         // them back; both views are handed to the loader.

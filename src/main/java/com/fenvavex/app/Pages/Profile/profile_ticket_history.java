@@ -175,6 +175,12 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     public void ExecuteReport() {
         result.setVisibility(View.GONE);
         reloading.setVisibility(View.VISIBLE);

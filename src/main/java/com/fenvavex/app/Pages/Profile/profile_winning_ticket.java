@@ -176,6 +176,12 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     public void ExecuteReport() {
         result.setVisibility(View.GONE);
         reloading.setVisibility(View.VISIBLE);

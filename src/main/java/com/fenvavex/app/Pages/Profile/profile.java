@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenvavex.app.Activity.activity_login;
 import com.fenvavex.app.Interface.interface_menu;
 import com.fenvavex.app.Libraries.Others.text_formatting;
@@ -43,6 +43,7 @@ import java.util.Map;
 
 import net.skoumal.fragmentback.BackFragment;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,7 +75,16 @@ public class profile extends Fragment implements BackFragment {
      */
     static interface_menu interfaceMenu;
 
+    public profile() {
+    }
+
     public profile(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -94,7 +104,7 @@ public class profile extends Fragment implements BackFragment {
         info.LoadProfileInformation();
 
         pd  = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        PostQueue = Volley.newRequestQueue(context);
+        PostQueue = MainModule.PostQueue;
 
         LinearLayout group_reports = rootView.findViewById(R.id.group_reports);
         LinearLayout group_settings = rootView.findViewById(R.id.group_settings);
@@ -239,6 +249,12 @@ public class profile extends Fragment implements BackFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     /**
      * Looks up the header views and fills them from the Information globals. rootView must already
      * be inflated, and iv_Profile set here is later used by UpdatePhoto's response handler.
@@ -321,7 +337,7 @@ public class profile extends Fragment implements BackFragment {
                                 pDialog.setConfirmText("Done");
                                 pDialog.setConfirmClickListener(sDialog -> {
                                     sDialog.dismissWithAnimation();
-                                    context.getCacheDir().delete();
+                                    FileUtils.deleteQuietly(context.getCacheDir());
                                     // Flag read elsewhere; set only after the user closes the
                                     // success dialog.
                                     Information.isAvatarChanged = true;

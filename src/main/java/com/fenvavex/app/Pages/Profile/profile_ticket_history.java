@@ -53,8 +53,17 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
     ProgressBar reloading;
     WebView webview;
 
+    public profile_ticket_history() {
+    }
+
     public profile_ticket_history(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable
@@ -164,6 +173,12 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
         ClickJavascriptInterface.setListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 
     public void ExecuteReport() {

@@ -53,8 +53,17 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
     ProgressBar reloading;
     WebView webview;
 
+    public profile_winning_ticket() {
+    }
+
     public profile_winning_ticket(Context c) {
         context = c;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable
@@ -165,6 +174,12 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
         ClickJavascriptInterface.setListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 
     public void ExecuteReport() {

@@ -74,4 +74,15 @@ public class AdminTest extends SeededTest {
         String t = report(dialog().getWindow().getDecorView(), null);
         has(t, TODAY + " 222.00 0.00 188.70");
     }
+
+    @Test
+    public void adminReportPagesOutliveARotation() {
+        MainActivity main = login("admin", "admin123");
+        for (int button : new int[]{R.id.btn_menu_sales, R.id.btn_menu_top_bets, R.id.btn_menu_winnings, R.id.btn_menu_remittance}) {
+            tap(main, button);
+            main = recreate(main);
+        }
+        MainModule.ForwardFragment(main, new admin_gencoor_report(main));
+        assertEquals("Home", page(recreate(main)).getClass().getSimpleName());
+    }
 }

@@ -29,7 +29,10 @@ public class admin_gencoor_report extends Fragment {
     WebView webview;
 
     SQLRecords sql;
+    public admin_gencoor_report() {}
     public admin_gencoor_report(Context context) {this.context = context;}
+    @Override
+    public void onAttach(Context context) {super.onAttach(context); this.context = context;}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_page, container, false);

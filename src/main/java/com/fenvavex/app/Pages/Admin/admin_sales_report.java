@@ -38,7 +38,10 @@ public class admin_sales_report extends Fragment {
     SimpleDateFormat dateformat;
 
     SQLRecords sql;
+    public admin_sales_report() {}
     public admin_sales_report(Context context) {this.context = context;}
+    @Override
+    public void onAttach(Context context) {super.onAttach(context); this.context = context;}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_reports, container, false);

@@ -31,7 +31,10 @@ public class admin_top_bets_report extends Fragment {
     Spinner spin_top_bets;
 
     SQLRecords sql;
+    public admin_top_bets_report() {}
     public admin_top_bets_report(Context context) {this.context = context;}
+    @Override
+    public void onAttach(Context context) {super.onAttach(context); this.context = context;}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_admin_page, container, false);

@@ -663,8 +663,12 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
             String html = receipts.TicketOfflineFile(ref);
 
             //View Receipt
-            dialog_ticket_viewer obj_ticketviewer = new dialog_ticket_viewer(context);
-            obj_ticketviewer.PopupWebclient("Ticket Information", html, escpos, true, "RE-PRINT",0);
+            if (html.contains("Error:")) {
+                MainModule.ShowErrorDialog(context,"Whoops!","Error processing your bets! Please try again","Okay");
+            } else {
+                dialog_ticket_viewer obj_ticketviewer = new dialog_ticket_viewer(context);
+                obj_ticketviewer.PopupWebclient("Ticket Information", html, escpos, true, "RE-PRINT",0);
+            }
 
             //Secret Report File
             String report = info.GenerateOfflineBetsReport();

@@ -135,13 +135,18 @@ public class PushTest extends AppTestBase {
         assertEquals("1,500 400 2,400", text(main, R.id.tv_straight) + " " + text(main, R.id.tv_rumble) + " " + text(main, R.id.tv_gross));
     }
 
-    @Test
-    public void pushWhileTheAppIsNotVisibleIsANotification() {
-        ActivityController<activity_login> login = startLogin();
+    /** Logs teller1 in on that login screen and starts the MainActivity it opens, as a controller the test drives. */
+    static ActivityController<MainActivity> teller1(ActivityController<activity_login> login) {
         type(login.get(), "teller1", "teller123");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started(MainActivity.class)) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    @Test
+    public void pushWhileTheAppIsNotVisibleIsANotification() {
+        ActivityController<activity_login> login = startLogin();
+        ActivityController<MainActivity> main = teller1(login);
         assertTrue(MainModule.isActivityVisible);
         login.pause().stop().destroy();
         main.pause().stop();
@@ -177,10 +182,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushReceiverGoesWithItsActivity() {
         ActivityController<activity_login> login = startLogin();
-        type(login.get(), "teller1", "teller123");
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(MainActivity.class)) != null);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> main = teller1(login);
         assertEquals(1, pushReceivers().size());
         main.pause().stop().destroy();
         assertTrue(pushReceivers().isEmpty());

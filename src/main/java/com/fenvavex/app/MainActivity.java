@@ -112,7 +112,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         info.LoadGeneralSettings();
         info.LoadProfileInformation();
 
-        mainActivity = (LinearLayout)findViewById(R.id.mainView);
+        mainActivity = findViewById(R.id.mainView);
         mainActivity.setBackgroundResource(MainModule.globalApp.equals("soule") ? R.drawable.app_bg_02 : R.drawable.app_bg_01);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycle());

@@ -109,9 +109,9 @@ public class activity_login extends AppCompatActivity {
         mod.LoadScreenSize();
         sqlClass = new SQLClass(this);
 
-        formView = (RelativeLayout) findViewById(R.id.formView);
-        app_login= (ImageView) findViewById(R.id.app_login);
-        btn_offline=(Button)findViewById(R.id.btn_offline);
+        formView = findViewById(R.id.formView);
+        app_login= findViewById(R.id.app_login);
+        btn_offline=findViewById(R.id.btn_offline);
 
 
         isOfflineBetEnabled();
@@ -136,18 +136,18 @@ public class activity_login extends AppCompatActivity {
         formView.setBackgroundResource(MainModule.globalApp.equals("soule")?R.drawable.app_bg_02:R.drawable.app_bg_01);
         app_login.setImageResource(MainModule.globalApp.equals("soule")?R.drawable.app_login_02:R.drawable.app_login_01);
 
-        layout_signin = (LinearLayout) findViewById(R.id.layout_signin);
-        layout_message = (LinearLayout) findViewById(R.id.layout_message);
+        layout_signin = findViewById(R.id.layout_signin);
+        layout_message = findViewById(R.id.layout_message);
 
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_action = (Button) findViewById(R.id.btn_action);
-        loading = (ProgressBar) findViewById(R.id.reloading);
+        btn_login = findViewById(R.id.btn_login);
+        btn_action = findViewById(R.id.btn_action);
+        loading = findViewById(R.id.reloading);
         loading.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorSmokeWhite), PorterDuff.Mode.MULTIPLY);
 
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        tv_username = (EditText) findViewById(R.id.tv_username);
-        in_password = (TextInputLayout) findViewById(R.id.in_password);
-        tv_password = (EditText) findViewById(R.id.tv_password);
+        tv_message = findViewById(R.id.tv_message);
+        tv_username = findViewById(R.id.tv_username);
+        in_password = findViewById(R.id.in_password);
+        tv_password = findViewById(R.id.tv_password);
 
         SetupClickEvents();
 

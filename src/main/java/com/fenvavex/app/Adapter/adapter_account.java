@@ -47,16 +47,16 @@ public class adapter_account extends CursorAdapter {
         db.close();
         mod = new MainModule(context);
 
-        tv_code = (TextView) view.findViewById(R.id.code);
-        tv_mobile = (TextView) view.findViewById(R.id.mobile);
-        tv_accountnumber = (TextView) view.findViewById(R.id.txtAccountNumber);
-        tv_fullname = (TextView) view.findViewById(R.id.txtFullname);
-        tv_mobilenumber = (TextView) view.findViewById(R.id.txtMobileNumber);
-        tv_commission = (TextView) view.findViewById(R.id.txtCommission);
-        tv_last_login = (TextView) view.findViewById(R.id.tv_last_login);
-        tv_blocked = (TextView) view.findViewById(R.id.tv_blocked);
+        tv_code = view.findViewById(R.id.code);
+        tv_mobile = view.findViewById(R.id.mobile);
+        tv_accountnumber = view.findViewById(R.id.txtAccountNumber);
+        tv_fullname = view.findViewById(R.id.txtFullname);
+        tv_mobilenumber = view.findViewById(R.id.txtMobileNumber);
+        tv_commission = view.findViewById(R.id.txtCommission);
+        tv_last_login = view.findViewById(R.id.tv_last_login);
+        tv_blocked = view.findViewById(R.id.tv_blocked);
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
         String userid = CursorString(cursor, "accountid");

@@ -45,14 +45,14 @@ public class adapter_games extends CursorAdapter {
         db = Database.getReadableDatabase();
         db.close();
 
-        lv = (LinearLayout) view.findViewById(R.id.lv);
+        lv = view.findViewById(R.id.lv);
         lv.setBackground(null);
 
         // final so the click lambda captures this row's game id.
         final String gameid = CursorString(cursor, "gameid");
         String bannerurl = CursorString(cursor, "banner_url");
 
-        iv_banner = (ImageView) view.findViewById(R.id.iv_banner);
+        iv_banner = view.findViewById(R.id.iv_banner);
         // The listener is set again on every bind, so a reused row never opens the game it showed
         // before.
         iv_banner.setOnClickListener(v->{

@@ -66,7 +66,7 @@ public class dialog_block_account {
         // Only outside taps are blocked; the back key can still close the form.
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
         mod = new MainModule(context);
         info = new Information(context);
         rec = new SQLRecords(context);
@@ -74,8 +74,8 @@ public class dialog_block_account {
         ad = new AlertDialog.Builder(context).create();
 
         //Assign Controls
-        tv_reason = (EditText) myDialog.findViewById(R.id.tv_reason);
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        tv_reason = myDialog.findViewById(R.id.tv_reason);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
         btn_confirm.setOnClickListener(v -> ProceedCancel(accountid, fullname));
 

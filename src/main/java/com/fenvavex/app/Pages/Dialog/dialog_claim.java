@@ -68,7 +68,7 @@ public class dialog_claim {
         myDialog.setContentView(R.layout.dialog_claim);
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup = (RelativeLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
         mod = new MainModule(context);
         info = new Information(context);
         rec = new SQLRecords(context);
@@ -76,12 +76,12 @@ public class dialog_claim {
         ad = new AlertDialog.Builder(context).create();
 
         //Assign Controls
-        tv_win_amount = (TextView)  myDialog.findViewById(R.id.tv_win_amount);
-        tv_win_ticketno = (TextView)  myDialog.findViewById(R.id.tv_win_ticketno);
-        tv_win_description = (TextView)  myDialog.findViewById(R.id.tv_win_description);
-        tv_status = (TextView)  myDialog.findViewById(R.id.tv_status);
-        btn_close = (Button) myDialog.findViewById(R.id.btn_close);
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        tv_win_amount = myDialog.findViewById(R.id.tv_win_amount);
+        tv_win_ticketno = myDialog.findViewById(R.id.tv_win_ticketno);
+        tv_win_description = myDialog.findViewById(R.id.tv_win_description);
+        tv_status = myDialog.findViewById(R.id.tv_status);
+        btn_close = myDialog.findViewById(R.id.btn_close);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
         tv_win_description.setText(winning.details);
         tv_win_ticketno.setText(winning.transactionno);

@@ -40,11 +40,11 @@ public class dialog_notification {
 
             mod = new MainModule(context);
             dialog.setContentView(R.layout.dialog_notification);
-            popup = (RelativeLayout) dialog.findViewById(R.id.PopupForm);
+            popup = dialog.findViewById(R.id.PopupForm);
             SQLClass.OfflineBetsSummary summary = new SQLClass.OfflineBetsSummary();
             ((TextView) dialog.findViewById(R.id.tv_total_bets)).setText(text_formatting.FormatCurrency(summary.totalBets));
             Dialog shown = dialog;
-            ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(v -> {
+            dialog.findViewById(R.id.btn_ok).setOnClickListener(v -> {
                 MainModule.SoundFX("btn_click");
                 // Dismissed before the upload dialog opens so the two never stack.
                 shown.dismiss();

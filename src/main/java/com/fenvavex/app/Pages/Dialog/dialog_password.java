@@ -59,7 +59,7 @@ public class dialog_password {
         myDialog.setContentView(R.layout.dialog_password);
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
         mod = new MainModule(context);
         info = new Information(context);
         rec = new SQLRecords(context);
@@ -67,9 +67,9 @@ public class dialog_password {
         ad = new AlertDialog.Builder(context).create();
 
         //Assign Controls
-        tv_account_name = (TextView) myDialog.findViewById(R.id.tv_account_name);
-        tv_password = (EditText) myDialog.findViewById(R.id.tv_password);
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        tv_account_name = myDialog.findViewById(R.id.tv_account_name);
+        tv_password = myDialog.findViewById(R.id.tv_password);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
         btn_confirm.setOnClickListener(v -> ProceedChange(accountid));
 

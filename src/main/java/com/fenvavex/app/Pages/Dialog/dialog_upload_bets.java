@@ -76,7 +76,7 @@ public class dialog_upload_bets {
         myDialog.setContentView(R.layout.dialog_upload_bets);
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup  = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup  = myDialog.findViewById(R.id.PopupForm);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         db.close();
@@ -87,12 +87,12 @@ public class dialog_upload_bets {
         ad = new AlertDialog.Builder(context).create();
         receipts = new Receipts(context);
 
-        tv_fullname = (TextView) myDialog.findViewById(R.id.tv_fullname);
-        tv_straight = (TextView) myDialog.findViewById(R.id.tv_straight);
-        tv_totalrumble = (TextView) myDialog.findViewById(R.id.tv_totalrumble);
-        tv_totalbets = (TextView) myDialog.findViewById(R.id.tv_totalbets);
+        tv_fullname = myDialog.findViewById(R.id.tv_fullname);
+        tv_straight = myDialog.findViewById(R.id.tv_straight);
+        tv_totalrumble = myDialog.findViewById(R.id.tv_totalrumble);
+        tv_totalbets = myDialog.findViewById(R.id.tv_totalbets);
 
-        btn_confirm = (Button) myDialog.findViewById(R.id.btn_confirm);
+        btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
         tv_fullname.setText(Information.globalFullname);
 

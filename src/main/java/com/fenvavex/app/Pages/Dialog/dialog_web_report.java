@@ -57,24 +57,24 @@ public class dialog_web_report {
         myDialog.setContentView(R.layout.dialog_web_report);
         myDialog.setCanceledOnTouchOutside(false);
 
-        popup = (LinearLayout) myDialog.findViewById(R.id.PopupForm);
+        popup = myDialog.findViewById(R.id.PopupForm);
 
         mod = new MainModule(context);
         sql = new SQLRecords(context);
 
-        btn_exit = (Button) myDialog.findViewById(R.id.btn_exit);
+        btn_exit = myDialog.findViewById(R.id.btn_exit);
 
-        pullRefresh = (SwipeRefreshLayout) myDialog.findViewById(R.id.pullToRefresh);
+        pullRefresh = myDialog.findViewById(R.id.pullToRefresh);
         pullRefresh.setEnabled(false);
 
-        result = (LinearLayout) myDialog.findViewById(R.id.result);
-        reloading = (ProgressBar) myDialog.findViewById(R.id.reloading);
+        result = myDialog.findViewById(R.id.result);
+        reloading = myDialog.findViewById(R.id.reloading);
 
-        btnLedgerFrom = (Button) myDialog.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button) myDialog.findViewById(R.id.txtLedgerTo);
-        btnGo = (Button) myDialog.findViewById(R.id.txtLedgerGo);
+        btnLedgerFrom = myDialog.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = myDialog.findViewById(R.id.txtLedgerTo);
+        btnGo = myDialog.findViewById(R.id.txtLedgerGo);
 
-        webview = (WebView) myDialog.findViewById(R.id.wv_result);
+        webview = myDialog.findViewById(R.id.wv_result);
 
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // A transparent page background lets the popup's own background show through.

@@ -75,7 +75,7 @@ public class Game extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game, container, false);
         setHasOptionsMenu(true);
-        mainView = (RelativeLayout) rootView.findViewById(R.id.mainView);
+        mainView = rootView.findViewById(R.id.mainView);
 
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
@@ -84,14 +84,14 @@ public class Game extends Fragment {
         info = new Information(context);
         sql = new SQLRecords(context);
 
-        btn_profile = (LinearLayout) rootView.findViewById(R.id.btn_profile);
+        btn_profile = rootView.findViewById(R.id.btn_profile);
 
-        tv_welcome = (TextView) rootView.findViewById(R.id.tv_welcome);
+        tv_welcome = rootView.findViewById(R.id.tv_welcome);
         tv_welcome.setText("Welcome  back \""+Information.globalUsername+"\"!");
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        lvItems = (ListView) rootView.findViewById(R.id.lv_result);
+        result = rootView.findViewById(R.id.result);
+        nodata = rootView.findViewById(R.id.nodata);
+        reloading = rootView.findViewById(R.id.reloading);
+        lvItems = rootView.findViewById(R.id.lv_result);
 
         btn_profile.setOnClickListener(view -> {
             // Clicks stay disabled for 1000 ms, so a quick double tap cannot push the profile

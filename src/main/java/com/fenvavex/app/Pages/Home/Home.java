@@ -99,7 +99,7 @@ public class Home extends Fragment implements interface_video, interface_schedul
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         setHasOptionsMenu(true);
-        mainView = (RelativeLayout) rootView.findViewById(R.id.mainView);
+        mainView = rootView.findViewById(R.id.mainView);
 
         Database = new SQLDatabase.FeedReaderDbHelper(context);
         db = Database.getReadableDatabase();
@@ -108,41 +108,41 @@ public class Home extends Fragment implements interface_video, interface_schedul
         info = new Information(context);
         sql = new SQLRecords(context);
 
-        iv_logo = (ImageView) rootView.findViewById(R.id.iv_logo);
-        tv_gamename = (TextView) rootView.findViewById(R.id.tv_gamename);
-        tv_datedraw = (TextView) rootView.findViewById(R.id.tv_datedraw);
-        tv_video_title = (TextView) rootView.findViewById(R.id.tv_video_title);
-        group_video = (LinearLayout) rootView.findViewById(R.id.group_video);
-        group_trends = (LinearLayout) rootView.findViewById(R.id.group_trends);
-        current_draw_trends = (LinearLayout) rootView.findViewById(R.id.current_draw_trends);
-        tv_straight = (TextView) rootView.findViewById(R.id.tv_straight);
-        tv_rumble = (TextView) rootView.findViewById(R.id.tv_rumble);
-        tv_gross = (TextView) rootView.findViewById(R.id.tv_gross);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
-        tv_result_today = (TextView) rootView.findViewById(R.id.tv_result_today);
-        tv_result_yesterday = (TextView) rootView.findViewById(R.id.tv_result_yesterday);
-        iv_today_2pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_today_2pm_digit1);
-        iv_today_2pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_today_2pm_digit2);
-        iv_today_2pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_today_2pm_digit3);
-        iv_today_5pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_today_5pm_digit1);
-        iv_today_5pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_today_5pm_digit2);
-        iv_today_5pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_today_5pm_digit3);
-        iv_today_9pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_today_9pm_digit1);
-        iv_today_9pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_today_9pm_digit2);
-        iv_today_9pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_today_9pm_digit3);
-        iv_yday_2pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_yday_2pm_digit1);
-        iv_yday_2pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_yday_2pm_digit2);
-        iv_yday_2pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_yday_2pm_digit3);
-        iv_yday_5pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_yday_5pm_digit1);
-        iv_yday_5pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_yday_5pm_digit2);
-        iv_yday_5pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_yday_5pm_digit3);
-        iv_yday_9pm_digit1 = (ImageView) rootView.findViewById(R.id.iv_yday_9pm_digit1);
-        iv_yday_9pm_digit2 = (ImageView) rootView.findViewById(R.id.iv_yday_9pm_digit2);
-        iv_yday_9pm_digit3 = (ImageView) rootView.findViewById(R.id.iv_yday_9pm_digit3);
-        nodata = (LinearLayout) rootView.findViewById(R.id.nodata);
-        result = (ScrollView) rootView.findViewById(R.id.result);
-        btn_profile = (LinearLayout) rootView.findViewById(R.id.btn_profile);
-        video_youtube_player = (YouTubePlayerView) rootView.findViewById(R.id.video_youtube_player);
+        iv_logo = rootView.findViewById(R.id.iv_logo);
+        tv_gamename = rootView.findViewById(R.id.tv_gamename);
+        tv_datedraw = rootView.findViewById(R.id.tv_datedraw);
+        tv_video_title = rootView.findViewById(R.id.tv_video_title);
+        group_video = rootView.findViewById(R.id.group_video);
+        group_trends = rootView.findViewById(R.id.group_trends);
+        current_draw_trends = rootView.findViewById(R.id.current_draw_trends);
+        tv_straight = rootView.findViewById(R.id.tv_straight);
+        tv_rumble = rootView.findViewById(R.id.tv_rumble);
+        tv_gross = rootView.findViewById(R.id.tv_gross);
+        reloading = rootView.findViewById(R.id.reloading);
+        tv_result_today = rootView.findViewById(R.id.tv_result_today);
+        tv_result_yesterday = rootView.findViewById(R.id.tv_result_yesterday);
+        iv_today_2pm_digit1 = rootView.findViewById(R.id.iv_today_2pm_digit1);
+        iv_today_2pm_digit2 = rootView.findViewById(R.id.iv_today_2pm_digit2);
+        iv_today_2pm_digit3 = rootView.findViewById(R.id.iv_today_2pm_digit3);
+        iv_today_5pm_digit1 = rootView.findViewById(R.id.iv_today_5pm_digit1);
+        iv_today_5pm_digit2 = rootView.findViewById(R.id.iv_today_5pm_digit2);
+        iv_today_5pm_digit3 = rootView.findViewById(R.id.iv_today_5pm_digit3);
+        iv_today_9pm_digit1 = rootView.findViewById(R.id.iv_today_9pm_digit1);
+        iv_today_9pm_digit2 = rootView.findViewById(R.id.iv_today_9pm_digit2);
+        iv_today_9pm_digit3 = rootView.findViewById(R.id.iv_today_9pm_digit3);
+        iv_yday_2pm_digit1 = rootView.findViewById(R.id.iv_yday_2pm_digit1);
+        iv_yday_2pm_digit2 = rootView.findViewById(R.id.iv_yday_2pm_digit2);
+        iv_yday_2pm_digit3 = rootView.findViewById(R.id.iv_yday_2pm_digit3);
+        iv_yday_5pm_digit1 = rootView.findViewById(R.id.iv_yday_5pm_digit1);
+        iv_yday_5pm_digit2 = rootView.findViewById(R.id.iv_yday_5pm_digit2);
+        iv_yday_5pm_digit3 = rootView.findViewById(R.id.iv_yday_5pm_digit3);
+        iv_yday_9pm_digit1 = rootView.findViewById(R.id.iv_yday_9pm_digit1);
+        iv_yday_9pm_digit2 = rootView.findViewById(R.id.iv_yday_9pm_digit2);
+        iv_yday_9pm_digit3 = rootView.findViewById(R.id.iv_yday_9pm_digit3);
+        nodata = rootView.findViewById(R.id.nodata);
+        result = rootView.findViewById(R.id.result);
+        btn_profile = rootView.findViewById(R.id.btn_profile);
+        video_youtube_player = rootView.findViewById(R.id.video_youtube_player);
 
         // All content depends on the current game existing; otherwise only the "no data" panel is
         // shown.
@@ -166,7 +166,7 @@ public class Home extends Fragment implements interface_video, interface_schedul
                 SQLClass.GameProfile game = new SQLClass.GameProfile(MainModule.globalGameID);
 
                 //--------- [ Initialize Video ] ----------
-                video_youtube_player = (YouTubePlayerView) rootView.findViewById(R.id.video_youtube_player);
+                video_youtube_player = rootView.findViewById(R.id.video_youtube_player);
 
                 // The player observes this view's lifecycle, so it follows the activity's pause
                 // and is released when the view is destroyed.

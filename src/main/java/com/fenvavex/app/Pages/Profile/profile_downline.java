@@ -76,7 +76,7 @@ public class profile_downline extends Fragment implements BackFragment {
         profileMain = new profile(context);
         MainModule.SetupFragment(context,rootView,profileMain,"PROFILE","DOWNLINE SUMMARY",true);
 
-        LinearLayout layout_registered = (LinearLayout) rootView.findViewById(R.id.fragment);
+        LinearLayout layout_registered = rootView.findViewById(R.id.fragment);
         layout_registered.setBackground(null);
 
         SQLDatabase.FeedReaderDbHelper dbHelper = new SQLDatabase.FeedReaderDbHelper(context);
@@ -87,15 +87,15 @@ public class profile_downline extends Fragment implements BackFragment {
         info = new Information(context);
         info.LoadAppSettings();
 
-        result = (LinearLayout) rootView.findViewById(R.id.result);
-        reloading = (ProgressBar) rootView.findViewById(R.id.reloading);
+        result = rootView.findViewById(R.id.result);
+        reloading = rootView.findViewById(R.id.reloading);
 
-        btnLedgerFrom = (Button) rootView.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button) rootView.findViewById(R.id.txtLedgerTo);
-        btnDraw = (Button) rootView.findViewById(R.id.btn_draw);
-        btnGo = (Button) rootView.findViewById(R.id.txtLedgerGo);
+        btnLedgerFrom = rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = rootView.findViewById(R.id.txtLedgerTo);
+        btnDraw = rootView.findViewById(R.id.btn_draw);
+        btnGo = rootView.findViewById(R.id.txtLedgerGo);
 
-        webview = (WebView) rootView.findViewById(R.id.wv_result);
+        webview = rootView.findViewById(R.id.wv_result);
         // The WebView is set to a transparent background and software rendering, with JavaScript
         // and DOM storage turned on.
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -82,16 +82,16 @@ public class profile_password extends Fragment implements BackFragment {
         mod = new MainModule(context);
         pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
-        passwordold = (EditText) rootView.findViewById(R.id.txtChangePasswordOld);
-        password1 = (EditText) rootView.findViewById(R.id.txtChangePassword1);
-        password2 = (EditText) rootView.findViewById(R.id.txtChangePassword2);
+        passwordold = rootView.findViewById(R.id.txtChangePasswordOld);
+        password1 = rootView.findViewById(R.id.txtChangePassword1);
+        password2 = rootView.findViewById(R.id.txtChangePassword2);
 
-        btnApply = (Button) rootView.findViewById(R.id.btn_apply);
+        btnApply = rootView.findViewById(R.id.btn_apply);
 
 
-        InpasswordOld = (TextInputLayout) rootView.findViewById(R.id.inPasswordOld);
-        Inpassword1 = (TextInputLayout) rootView.findViewById(R.id.inPassword1);
-        Inpassword2 = (TextInputLayout) rootView.findViewById(R.id.inPassword2);
+        InpasswordOld = rootView.findViewById(R.id.inPasswordOld);
+        Inpassword1 = rootView.findViewById(R.id.inPassword1);
+        Inpassword2 = rootView.findViewById(R.id.inPassword2);
 
         // closed all error input on text change from old password to new password
         passwordold.addTextChangedListener(new TextWatcher() {

@@ -75,12 +75,12 @@ public class profile_printer extends Fragment implements BackFragment {
         mod = new MainModule(context);
 
 
-        layout_printer = (LinearLayout) rootView.findViewById(R.id.layout_printer);
-        cb_enable_printing = (CheckBox) rootView.findViewById(R.id.cb_enable_printing);
-        btn_download_printer = (Button) rootView.findViewById(R.id.btn_download_printer);
-        spin_printer = (Spinner) rootView.findViewById(R.id.spin_printer);
-        btn_test_print = (Button) rootView.findViewById(R.id.btn_test_print);
-        btn_save = (Button) rootView.findViewById(R.id.btn_save);
+        layout_printer = rootView.findViewById(R.id.layout_printer);
+        cb_enable_printing = rootView.findViewById(R.id.cb_enable_printing);
+        btn_download_printer = rootView.findViewById(R.id.btn_download_printer);
+        spin_printer = rootView.findViewById(R.id.spin_printer);
+        btn_test_print = rootView.findViewById(R.id.btn_test_print);
+        btn_save = rootView.findViewById(R.id.btn_save);
         cb_enable_printing.setChecked(Information.globalEnablePrinting);
         // Template controls are shown only while printing is enabled.
         layout_printer.setVisibility(Information.globalEnablePrinting ? View.VISIBLE : View.GONE);

@@ -72,7 +72,7 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
         View rootView = inflater.inflate(R.layout.fragment_profile_report, container, false);
         profileMain = new profile(context);
         MainModule.SetupFragment(context, rootView, profileMain, "PROFILE", "TICKET HISTORY", true);
-        ((LinearLayout)rootView.findViewById(R.id.fragment)).setBackground(null);
+        rootView.findViewById(R.id.fragment).setBackground(null);
 
         db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
         sql = new SQLRecords(context);
@@ -80,13 +80,13 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
         info = new Information(context);
         info.LoadAppSettings();
 
-        result = (LinearLayout)rootView.findViewById(R.id.result);
-        reloading = (ProgressBar)rootView.findViewById(R.id.reloading);
-        btnLedgerFrom = (Button)rootView.findViewById(R.id.txtLedgerFrom);
-        btnLedgerTo = (Button)rootView.findViewById(R.id.txtLedgerTo);
-        btnDraw = (Button)rootView.findViewById(R.id.btn_draw);
-        btnGo = (Button)rootView.findViewById(R.id.txtLedgerGo);
-        webview= (WebView)rootView.findViewById(R.id.wv_result);
+        result = rootView.findViewById(R.id.result);
+        reloading = rootView.findViewById(R.id.reloading);
+        btnLedgerFrom = rootView.findViewById(R.id.txtLedgerFrom);
+        btnLedgerTo = rootView.findViewById(R.id.txtLedgerTo);
+        btnDraw = rootView.findViewById(R.id.btn_draw);
+        btnGo = rootView.findViewById(R.id.txtLedgerGo);
+        webview= rootView.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webview.setBackgroundColor(0x00000000);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -494,11 +494,10 @@ public class SQLRecords {
     }
 
     /**
-     * The spinner passed as province receives the municipal list, and the one passed as municipal
-     * receives the barangay list. provinceCode and municipalCode are matched against those same
-     * lists as display strings. Empty strings skip preselection.
+     * Fills the municipal and barangay spinners in one request. municipal and barangay are matched
+     * against those lists as display strings. Empty strings skip preselection.
      */
-    public void DownloadArea(Spinner province, Spinner municipal, String muncode, LinearLayout linearLayout, ProgressBar progressBar , String provinceCode , String municipalCode){
+    public void DownloadArea(Spinner municipalSpinner, Spinner barangaySpinner, String muncode, LinearLayout linearLayout, ProgressBar progressBar , String municipal , String barangay){
 
         postRequest = new StringRequest(Request.Method.POST, MainModule.globalApiAccount,
                 response -> {
@@ -518,20 +517,20 @@ public class SQLRecords {
 
                     ArrayAdapter<String> item_municipalAdapter = new ArrayAdapter<String>(context,R.layout.spinner_text_layout, item_municipal);
                     item_municipalAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                    province.setAdapter(item_municipalAdapter);
+                    municipalSpinner.setAdapter(item_municipalAdapter);
 
                     ArrayAdapter<String> item_barangayAdapter = new ArrayAdapter<String>(context,R.layout.spinner_text_layout, item_barangay);
                     item_barangayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                    municipal.setAdapter(item_barangayAdapter);
+                    barangaySpinner.setAdapter(item_barangayAdapter);
 
-                    if(provinceCode.length()>0){
-                        int provincePos = item_municipalAdapter.getPosition(provinceCode);
-                        province.setSelection(provincePos);
+                    if(municipal.length()>0){
+                        int municipalPos = item_municipalAdapter.getPosition(municipal);
+                        municipalSpinner.setSelection(municipalPos);
                     }
 
-                    if(municipalCode.length()>0){
-                        int municipalPos = item_barangayAdapter.getPosition(municipalCode);
-                        municipal.setSelection(municipalPos);
+                    if(barangay.length()>0){
+                        int barangayPos = item_barangayAdapter.getPosition(barangay);
+                        barangaySpinner.setSelection(barangayPos);
                     }
 
                     linearLayout.setVisibility(View.VISIBLE);

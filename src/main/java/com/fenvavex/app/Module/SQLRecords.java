@@ -209,9 +209,9 @@ public class SQLRecords {
 
                         if (status.equals("OK")){
 
-                            ModelWinning market = new ModelWinning(jsonobject);
+                            ModelWinning winning = new ModelWinning(jsonobject);
                             dialog_claim dialogform = new dialog_claim(context, qrcode);
-                            dialogform.ShowPopupForm(market);
+                            dialogform.ShowPopupForm(winning);
 
                         }else
                         if (jsonobject.getString("status").equals("ERROR")){

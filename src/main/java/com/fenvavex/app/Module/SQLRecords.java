@@ -93,11 +93,11 @@ public class SQLRecords {
                     try {
 
                         JSONObject jsonobject = new JSONObject(response.trim());
-                        String status = jsonobject.getString("message");
+                        String message = jsonobject.getString("message");
 
                         // Log.e is used for the success message as well, so both outcomes appear
                         // at error level under the same tag.
-                        Log.e("Firebase Token Access", status);
+                        Log.e("Firebase Token Access", message);
 
                     }catch(JSONException e){
 
@@ -152,9 +152,9 @@ public class SQLRecords {
                     try {
 
                         JSONObject jsonobject = new JSONObject(response.trim());
-                        String status = jsonobject.getString("message");
+                        String message = jsonobject.getString("message");
 
-                        Log.e("Firebase Token", status);
+                        Log.e("Firebase Token", message);
 
                     }catch(JSONException e){
 

@@ -679,17 +679,17 @@ public class SQLRecords {
 
                                     // totalamount must be numeric text, such as 1500.00, for
                                     // parseDouble.
-                                    double market_amount = Double.parseDouble(object.getString("totalamount"));
+                                    double amount = Double.parseDouble(object.getString("totalamount"));
 
                                     ledger += "<tr>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\"><a onClick=\"ViewTicket('"+jsArg(object.getString("userid"))+"','"+jsArg(object.getString("gameid"))+"','"+jsArg(object.getString("appreference"))+"','"+jsArg(object.getString("transactionno"))+"')\">"+htmlText(object.getString("transactionno"))+"</a></td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("gameid"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("datedraw"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("draw"))+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(market_amount)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(amount)+"</td>\n" +
                                             "\t \t</tr>";
 
-                                    TotalAmount+=market_amount;
+                                    TotalAmount+=amount;
                                 }
 
                                 // The total row is only added when there are rows. colspan 4 spans
@@ -1148,15 +1148,15 @@ public class SQLRecords {
                                 for (int x = 0; x < jsonArray.length(); x++) {
                                     JSONObject object = jsonArray.getJSONObject(x);
 
-                                    double market_amount = Double.parseDouble(object.getString("gross"));
+                                    double gross = Double.parseDouble(object.getString("gross"));
                                     double hits = Double.parseDouble(object.getString("hits"));
                                     // The commission value is a percentage of each row's gross.
                                     // With commission 10, gross 1000 and hits 200, the row
                                     // commission is 100 and the row net is 700. When hits exceed
                                     // gross minus commission, the net goes negative and css_amount
                                     // styles it by that sign.
-                                    double total_commission = (commission/100)*market_amount;
-                                    double net = market_amount - hits - total_commission;
+                                    double total_commission = (commission/100)*gross;
+                                    double net = gross - hits - total_commission;
 
                                     // Columns are date, draw, gross, hits, commission and net. The
                                     // summary rows below use colspan values that add up to these
@@ -1164,13 +1164,13 @@ public class SQLRecords {
                                     ledger += "<tr>\n" +
                                             "\t \t\t<td style=\"width: auto; text-wrap: nowrap;\" align=\"center\">"+htmlText(object.getString("datedraw"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("draw"))+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(market_amount)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(gross)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(hits)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(total_commission)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\" class=\""+mod.css_amount(net)+"\">"+text_formatting.FormatCurrency(net)+"</td>\n" +
                                             "\t \t</tr>";
 
-                                    TotalGross +=market_amount;
+                                    TotalGross +=gross;
                                     TotalHits +=hits;
                                     TotalCom +=total_commission;
                                     TotalNet +=net;
@@ -1318,7 +1318,7 @@ public class SQLRecords {
                                 for (int x = 0; x < jsonArray.length(); x++) {
                                     JSONObject object = jsonArray.getJSONObject(x);
 
-                                    double market_amount = Double.parseDouble(object.getString("gross"));
+                                    double gross = Double.parseDouble(object.getString("gross"));
                                     double retail = Double.parseDouble(object.getString("share"));
                                     double hits = Double.parseDouble(object.getString("hits"));
                                     // The per-row net deducts the share paid out, not the
@@ -1328,7 +1328,7 @@ public class SQLRecords {
                                     // net of 7000. At 15 percent the commission is 1500 and the
                                     // remittance is 10000 - 2000 - 1500 = 6500. The net commission
                                     // profit is 1500 - 1000 = 500, which is 7000 - 6500.
-                                    double net = market_amount -(retail + hits);
+                                    double net = gross -(retail + hits);
 
                                     // Seven columns: name, date, draw, gross, share, hits and net.
                                     // The summary colspans below add up to seven.
@@ -1336,13 +1336,13 @@ public class SQLRecords {
                                             "\t \t\t<td style=\"width: auto\" align=\"left\">"+htmlText(object.getString("fullname"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto; text-wrap: nowrap;\" align=\"center\">"+htmlText(object.getString("datedraw"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("draw"))+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(market_amount)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(gross)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(retail)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(hits)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\" class=\""+mod.css_amount(net)+"\">"+text_formatting.FormatCurrency(net)+"</td>\n" +
                                             "\t \t</tr>";
 
-                                    TotalAmount +=market_amount;
+                                    TotalAmount +=gross;
                                     TotalRetail +=retail;
                                     TotalHits +=hits;
                                     TotalNet +=net;
@@ -1639,7 +1639,7 @@ public class SQLRecords {
                                 for (int x = 0; x < jsonArray.length(); x++) {
                                     JSONObject object = jsonArray.getJSONObject(x);
 
-                                    double market_amount = Double.parseDouble(object.getString("gross"));
+                                    double gross = Double.parseDouble(object.getString("gross"));
                                     double hits = Double.parseDouble(object.getString("hits"));
                                     // Profit is taken from the server as sent and is not derived
                                     // from gross and hits here.
@@ -1647,12 +1647,12 @@ public class SQLRecords {
 
                                     ledger += "<tr>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("datedraw"))+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(market_amount)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(gross)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(hits)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\" class=\""+mod.css_amount(total)+"\">"+text_formatting.FormatCurrency(total)+"</td>\n" +
                                             "\t \t</tr>";
 
-                                    TotalAmount +=market_amount;
+                                    TotalAmount +=gross;
                                     TotalHits +=hits;
                                     TotalNet +=total;
                                 }
@@ -1854,20 +1854,20 @@ public class SQLRecords {
                                 for (int x = 0; x < jsonArray.length(); x++) {
                                     JSONObject object = jsonArray.getJSONObject(x);
 
-                                    double market_amount = Double.parseDouble(object.getString("gross"));
+                                    double gross = Double.parseDouble(object.getString("gross"));
                                     double Share = Double.parseDouble(object.getString("share"));
                                     double hits = Double.parseDouble(object.getString("hits"));
-                                    double total = market_amount - (Share + hits);
+                                    double total = gross - (Share + hits);
 
                                     ledger += "<tr>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"left\">"+htmlText(object.getString("fullname"))+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(market_amount)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(gross)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(Share)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(hits)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\" class=\""+mod.css_amount(total)+"\">"+text_formatting.FormatCurrency(total)+"</td>\n" +
                                             "\t \t</tr>";
 
-                                    TotalGross +=market_amount;
+                                    TotalGross +=gross;
                                     TotalShare +=Share;
                                     TotalHits +=hits;
                                     TotalNet +=total;

@@ -1308,7 +1308,7 @@ public class SQLRecords {
                             double commission = Double.parseDouble(jsonobject.getString("commission"));
                             double total_commission;
                             double TotalAmount=0;
-                            double TotalRetail=0;
+                            double TotalShare=0;
                             double TotalHits=0;
                             double TotalNet=0;
 
@@ -1319,7 +1319,7 @@ public class SQLRecords {
                                     JSONObject object = jsonArray.getJSONObject(x);
 
                                     double gross = Double.parseDouble(object.getString("gross"));
-                                    double retail = Double.parseDouble(object.getString("share"));
+                                    double share = Double.parseDouble(object.getString("share"));
                                     double hits = Double.parseDouble(object.getString("hits"));
                                     // The per-row net deducts the share paid out, not the
                                     // percentage commission. The TOTAL row's net therefore differs
@@ -1328,7 +1328,7 @@ public class SQLRecords {
                                     // net of 7000. At 15 percent the commission is 1500 and the
                                     // remittance is 10000 - 2000 - 1500 = 6500. The net commission
                                     // profit is 1500 - 1000 = 500, which is 7000 - 6500.
-                                    double net = gross -(retail + hits);
+                                    double net = gross -(share + hits);
 
                                     // Seven columns: name, date, draw, gross, share, hits and net.
                                     // The summary colspans below add up to seven.
@@ -1337,13 +1337,13 @@ public class SQLRecords {
                                             "\t \t\t<td style=\"width: auto; text-wrap: nowrap;\" align=\"center\">"+htmlText(object.getString("datedraw"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"center\">"+htmlText(object.getString("draw"))+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(gross)+"</td>\n" +
-                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(retail)+"</td>\n" +
+                                            "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(share)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\">"+text_formatting.FormatCurrency(hits)+"</td>\n" +
                                             "\t \t\t<td style=\"width: auto\" align=\"right\" class=\""+mod.css_amount(net)+"\">"+text_formatting.FormatCurrency(net)+"</td>\n" +
                                             "\t \t</tr>";
 
                                     TotalAmount +=gross;
-                                    TotalRetail +=retail;
+                                    TotalShare +=share;
                                     TotalHits +=hits;
                                     TotalNet +=net;
                                 }
@@ -1355,7 +1355,7 @@ public class SQLRecords {
                                 // The percentage commission minus the shares already paid out in
                                 // the rows. It is negative when the shares exceed the commission,
                                 // and css_amount then styles it by that sign.
-                                final double NetCommission = total_commission - TotalRetail;
+                                final double NetCommission = total_commission - TotalShare;
                                 // Gross minus hits minus the full percentage commission; see the
                                 // worked example above.
                                 final double NetAfterCom = TotalAmount - (TotalHits + total_commission);
@@ -1363,7 +1363,7 @@ public class SQLRecords {
                                 ledger += "<tr>\n" +
                                         "\t \t\t<td align=\"right\" colspan=\"3\" class=\"summary\"><b>TOTAL</b></td>\n" +
                                         "\t \t\t<td style=\"width: auto\" align=\"right\" class=\"summary\"><b>"+text_formatting.FormatCurrency(TotalAmount)+"</b></td>\n" +
-                                        "\t \t\t<td style=\"width: auto\" align=\"right\" class=\"summary\"><b>"+text_formatting.FormatCurrency(TotalRetail)+"</b></td>\n" +
+                                        "\t \t\t<td style=\"width: auto\" align=\"right\" class=\"summary\"><b>"+text_formatting.FormatCurrency(TotalShare)+"</b></td>\n" +
                                         "\t \t\t<td style=\"width: auto\" align=\"right\" class=\"summary\"><b>"+text_formatting.FormatCurrency(TotalHits)+"</b></td>\n" +
                                         "\t \t\t<td style=\"width: auto\" align=\"right\" class=\"summary "+ mod.css_amount(TotalNet) +"\"><b>"+text_formatting.FormatCurrency(TotalNet)+"</b></td>\n" +
                                         "\t \t</tr><tr><td colspan=\"7\">&nbsp;</td></tr>";

@@ -42,10 +42,10 @@ public class SQLClass {
                     try {
 
                         // current time, reformatted to whole seconds
-                        Date GMTdate = new Date();
-                        SimpleDateFormat gmdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date now = new Date();
+                        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat localdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date localTime = localdateFormat.parse(gmdateFormat.format(GMTdate.getTime()));
+                        Date localTime = localdateFormat.parse(nowFormat.format(now.getTime()));
                         // The draw date and cutoff are joined with a space, so datedraw must be
                         // "yyyy-MM-dd" and the cutoff "HH:mm:ss". Both are read in the device's
                         // default time zone. A ParseException is rethrown as an unchecked
@@ -79,10 +79,10 @@ public class SQLClass {
                     try {
 
                         // current time, reformatted to whole seconds
-                        Date GMTdate = new Date();
-                        SimpleDateFormat gmdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date now = new Date();
+                        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat localdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date localTime = localdateFormat.parse(gmdateFormat.format(GMTdate.getTime()));
+                        Date localTime = localdateFormat.parse(nowFormat.format(now.getTime()));
                         Date gameTime = localdateFormat.parse(cursor.getString(cursor.getColumnIndex("datedraw")) + " " + cursor.getString(cursor.getColumnIndex("cutoff_live")));
 
                         cutoff = localTime.getTime() >= gameTime.getTime();
@@ -111,16 +111,16 @@ public class SQLClass {
                 do {
                     try {
 
-                        Date GMTdate = new Date();
-                        SimpleDateFormat gmdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        Date now = new Date();
+                        SimpleDateFormat nowFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         SimpleDateFormat localdateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         // Both formats use the device's zone, as the sequence-based checks do,
                         // so stored draw times are read as local wall-clock times.
-                        gmdateFormat.setTimeZone(TimeZone.getDefault());
+                        nowFormat.setTimeZone(TimeZone.getDefault());
                         localdateFormat.setTimeZone(TimeZone.getDefault());
 
-                        Date localTime = localdateFormat.parse(gmdateFormat.format(GMTdate.getTime()));
+                        Date localTime = localdateFormat.parse(nowFormat.format(now.getTime()));
                         Date gameTime = localdateFormat.parse(cursor.getString(cursor.getColumnIndex("datedraw")) + " " + cursor.getString(cursor.getColumnIndex("cutoff_offline")));
 
                         cutoff = localTime.getTime() >= gameTime.getTime();

@@ -94,22 +94,22 @@ public class Information {
         return true;
     }
 
-    public boolean UpdateAppEngineTable(JSONObject appObject, String rowname){
-        UpdateDatabaseTable(appObject, rowname);
+    public boolean UpdateAppEngineTable(JSONObject appObject, String tablename){
+        UpdateDatabaseTable(appObject, tablename);
         return true;
     }
 
     /**
-     * Replaces the contents of table rowname with the JSON array of the same name:
-     * CreateDatabaseTable builds or empties it, then one row is inserted per element. rowname goes
+     * Replaces the contents of table tablename with the JSON array of the same name:
+     * CreateDatabaseTable builds or empties it, then one row is inserted per element. tablename goes
      * into the SQL unquoted, so it must be a plain table name. Returns false if the array is
      * missing.
      */
-    public boolean UpdateDatabaseTable(JSONObject appObject, String rowname) {
+    public boolean UpdateDatabaseTable(JSONObject appObject, String tablename) {
         try {
 
-            if(CreateDatabaseTable(appObject, rowname)){
-                JSONArray appJsonArray = appObject.getJSONArray(rowname);
+            if(CreateDatabaseTable(appObject, tablename)){
+                JSONArray appJsonArray = appObject.getJSONArray(tablename);
                 for (int i = 0; i < appJsonArray.length(); i++) {
                     JSONObject jsonTableObject = appJsonArray.getJSONObject(i);
                     StringBuilder colnames = new StringBuilder(), colvalues = new StringBuilder();
@@ -121,7 +121,7 @@ public class Information {
                         // Keys without a matching column are dropped. Booleans are stored as the
                         // text "true" or "false". A JSON null, which getString returns as "null",
                         // is stored as "", and so is the literal string "null".
-                        if(mod.isColumnExist(rowname, key.toString())){
+                        if(mod.isColumnExist(tablename, key.toString())){
                             colnames.append(quoteIdentifier(key.toString())).append(",");
                             colvalues.append("?,");
                             if (value instanceof Boolean) {
@@ -135,7 +135,7 @@ public class Information {
                     // The trailing comma from the loop is closed by _default, which every inserted
                     // row gets as 'true'. Keys id and name give: insert into T
                     // ("id","name",_default) values(?,?,'true').
-                    String insertQry = "insert into " + rowname + " (" + colnames + "_default) values(" + colvalues + "'true') ";
+                    String insertQry = "insert into " + tablename + " (" + colnames + "_default) values(" + colvalues + "'true') ";
                     db.execSQL(insertQry, insertArgs.toArray());
                 }
             }else{
@@ -150,16 +150,16 @@ public class Information {
     }
 
     // Creates the table from the first row's keys, or adds missing columns and clears an existing one
-    public boolean CreateDatabaseTable(JSONObject appObject, String rowname) {
+    public boolean CreateDatabaseTable(JSONObject appObject, String tablename) {
         // In the new-table branch the schema comes from the first element only. Keys that appear
         // only in later elements get no column and are dropped on insert.
         try {
-            if (!mod.isTableExists(rowname)) {
+            if (!mod.isTableExists(tablename)) {
                 StringBuilder colvalues = new StringBuilder();
-                String deleteQry = "DROP TABLE IF EXISTS " + rowname;
+                String deleteQry = "DROP TABLE IF EXISTS " + tablename;
                 db.execSQL(deleteQry);
 
-                JSONArray appJsonArray = appObject.getJSONArray(rowname);
+                JSONArray appJsonArray = appObject.getJSONArray(tablename);
                 // An empty array creates no table, yet the method still returns true.
                 if (appJsonArray.length() > 0) {
                     JSONObject jsonTableObject = appJsonArray.getJSONObject(0);
@@ -179,13 +179,13 @@ public class Information {
                     // default 0). In SQLite a declared boolean has NUMERIC affinity, but the text
                     // 'true' cannot convert, so it stays text for Boolean.parseBoolean to read
                     // back.
-                    String createQry = "CREATE TABLE " + rowname + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + colvalues + "_default boolean default 0)";
+                    String createQry = "CREATE TABLE " + tablename + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + colvalues + "_default boolean default 0)";
                     db.execSQL(createQry);
                 }
             } else {
                 // For an existing table every element is scanned. Each unknown key gets its own
                 // column, typed by the first value seen. Columns absent from the JSON are kept.
-                JSONArray appJsonArray = appObject.getJSONArray(rowname);
+                JSONArray appJsonArray = appObject.getJSONArray(tablename);
                 for (int i = 0; i < appJsonArray.length(); i++) {
                     JSONObject jsonTableObject = appJsonArray.getJSONObject(i);
                     @SuppressWarnings("unchecked") Iterator<String> keysToCopyIterator = jsonTableObject.keys();
@@ -193,19 +193,19 @@ public class Information {
                         Object key = keysToCopyIterator.next();
                         Object value = jsonTableObject.get(key.toString());
                         StringBuilder colvalues = new StringBuilder();
-                        if(!mod.isColumnExist(rowname, key.toString())){
+                        if(!mod.isColumnExist(tablename, key.toString())){
                             if (value instanceof Boolean) {
                                 colvalues.append(quoteIdentifier(key.toString())).append(" boolean default 0");
                             } else {
                                 colvalues.append(quoteIdentifier(key.toString())).append(" TEXT");
                             }
-                            db.execSQL("ALTER TABLE " + rowname + " ADD COLUMN " + colvalues + " ");
+                            db.execSQL("ALTER TABLE " + tablename + " ADD COLUMN " + colvalues + " ");
                         }
                     }
                 }
                 // Old rows are removed even when the array is empty, so UpdateDatabaseTable
                 // replaces the contents rather than merging.
-                db.execSQL("DELETE FROM " + rowname);
+                db.execSQL("DELETE FROM " + tablename);
 
             }
 
@@ -217,14 +217,14 @@ public class Information {
     }
 
     // Updates rows matched by fieldKey, inserting those not yet present
-    public boolean UpdateDatabaseInfo(JSONObject appObject, String rowname, String fieldKey) {
+    public boolean UpdateDatabaseInfo(JSONObject appObject, String tablename, String fieldKey) {
         // A missing table is built through the replace path, and true is returned whatever that
         // gives. Otherwise unknown keys are ignored and never become columns.
-        if (!mod.isTableExists(rowname)) {
-            UpdateAppEngineTable(appObject, rowname);
+        if (!mod.isTableExists(tablename)) {
+            UpdateAppEngineTable(appObject, tablename);
         } else {
             try {
-                JSONArray appJsonArray = appObject.getJSONArray(rowname);
+                JSONArray appJsonArray = appObject.getJSONArray(tablename);
                 for (int i = 0; i < appJsonArray.length(); i++) {
                     JSONObject jsonTableObject = appJsonArray.getJSONObject(i);
                     StringBuilder colnames = new StringBuilder(), colvalues = new StringBuilder(), colupdate = new StringBuilder();
@@ -240,7 +240,7 @@ public class Information {
                         if(key.equals(fieldKey)){
                             keyValue = String.valueOf(value);
                         }
-                        if(mod.isColumnExist(rowname, key.toString())){
+                        if(mod.isColumnExist(tablename, key.toString())){
                             colnames.append(quoteIdentifier(key.toString())).append(",");
                             colupdate.append(quoteIdentifier(key.toString())).append("=?,");
                             colvalues.append("?,");
@@ -252,24 +252,24 @@ public class Information {
                         }
                     }
 
-                    String finaljsonString;
+                    String finalQry;
                     String keyClause = quoteIdentifier(fieldKey) + "=?";
                     // With fieldKey id and keys id, name: UPDATE T set
                     // "id"=?,"name"=?,_default='true' where "id"=?, with args [id, name, id]. The
                     // key value goes last to fill the where placeholder.
-                    String updateQry = "UPDATE " + rowname +" set "+colupdate+"_default='true' where " + keyClause;
-                    String insertQry = "insert into " + rowname + " (" + colnames + "_default) values(" + colvalues + "'true') ";
+                    String updateQry = "UPDATE " + tablename +" set "+colupdate+"_default='true' where " + keyClause;
+                    String insertQry = "insert into " + tablename + " (" + colnames + "_default) values(" + colvalues + "'true') ";
                     List<Object> finalArgs = new ArrayList<>(columnArgs);
                     // A count above zero updates every row with that key, not just one. If
                     // fieldKey is not a column the count throws, the catch returns false, and
                     // earlier elements stay written.
-                    if(DatabaseUtils.queryNumEntries(db, rowname, keyClause, new String[]{keyValue}) >0){
-                        finaljsonString = updateQry;
+                    if(DatabaseUtils.queryNumEntries(db, tablename, keyClause, new String[]{keyValue}) >0){
+                        finalQry = updateQry;
                         finalArgs.add(keyValue);
                     }else{
-                        finaljsonString = insertQry;
+                        finalQry = insertQry;
                     }
-                    db.execSQL(finaljsonString, finalArgs.toArray());
+                    db.execSQL(finalQry, finalArgs.toArray());
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -457,10 +457,10 @@ public class Information {
         return rootJsonObject;
     }
 
-    public JSONObject DBtoJsonTransactionBets(JSONObject rootJsonObject,String bet_refno){
+    public JSONObject DBtoJsonTransactionBets(JSONObject rootJsonObject,String bet_gameid){
         try {
             JSONArray betsJsonArray = new JSONArray();
-            Cursor selectQry = db.rawQuery("select combination, straight, rumble from " + globalTableBet+" where gameid=?", new String[]{bet_refno});
+            Cursor selectQry = db.rawQuery("select combination, straight, rumble from " + globalTableBet+" where gameid=?", new String[]{bet_gameid});
             if (selectQry.moveToFirst()) {
                 do {
                     JSONObject betsObject = new JSONObject();

@@ -37,38 +37,38 @@ public class Receipts {
      * and logo width.
      */
     public void FetchOnlineTicket(JSONObject data, boolean isPrint) {
-        String html_filename = "";
+        String html_file = "";
         String html_print = "";
         if(Information.globalPrintTemplate.equals("std")){
-            html_filename = TicketOnlineGenerator(data, "ticket_std", false);
+            html_file = TicketOnlineGenerator(data, "ticket_std", false);
             html_print = TicketOnlineGenerator(data, "ticket_std", true);
         }
 
         if(Information.globalPrintTemplate.equals("sle1") || Information.globalPrintTemplate.equals("sle2")){
-            html_filename = TicketOnlineGenerator(data, "ticket_sle",false);
+            html_file = TicketOnlineGenerator(data, "ticket_sle",false);
             html_print = TicketOnlineGenerator(data, "ticket_sle", true);
         }
 
         // TicketOnlineGenerator signals failure by returning text that starts with "Error:" in
         // place of HTML, and that text is appended to the dialog message. Only the screen version
         // is checked.
-        if(html_filename.contains("Error:")){
-            MainModule.ShowErrorDialog(context, "Whoops!", "Error processing your bets! Please try again" + html_filename, "Okay");
+        if(html_file.contains("Error:")){
+            MainModule.ShowErrorDialog(context, "Whoops!", "Error processing your bets! Please try again" + html_file, "Okay");
         }else{
-            ticket.PopupWebclient("Ticket Information", html_filename, html_print, isPrint, "RE-PRINT", 0);
+            ticket.PopupWebclient("Ticket Information", html_file, html_print, isPrint, "RE-PRINT", 0);
         }
     }
 
     public String TicketHtmlFile(JSONObject data){
-        String html_filename = "";
+        String html_file = "";
         if(Information.globalPrintTemplate.equals("std")){
-            html_filename = TicketOnlineGenerator(data, "ticket_std", false);
+            html_file = TicketOnlineGenerator(data, "ticket_std", false);
         }
 
         if(Information.globalPrintTemplate.equals("sle1") || Information.globalPrintTemplate.equals("sle2")){
-            html_filename = TicketOnlineGenerator(data, "ticket_sle",false);
+            html_file = TicketOnlineGenerator(data, "ticket_sle",false);
         }
-        return html_filename;
+        return html_file;
     }
 
     public String TicketHtmlPrint(JSONObject data){
@@ -92,21 +92,21 @@ public class Receipts {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
             handler.post(() -> {
-                String html_filename = "";
+                String html_file = "";
                 String html_print = "";
                 if(Information.globalPrintTemplate.equals("std")){
-                    html_filename = TicketOfflineTicket(reference,"ticket_std",false);
+                    html_file = TicketOfflineTicket(reference,"ticket_std",false);
                     html_print = TicketOfflineTicket(reference,"ticket_std",true);
                 }
 
                 if(Information.globalPrintTemplate.equals("sle1") || Information.globalPrintTemplate.equals("sle2")){
-                    html_filename = TicketOfflineTicket(reference,"ticket_sle",false);
+                    html_file = TicketOfflineTicket(reference,"ticket_sle",false);
                     html_print = TicketOfflineTicket(reference,"ticket_sle",true);
                 }
-                if(html_filename.contains("Error:")){
-                    MainModule.ShowErrorDialog(context, "Whoops!", "Error processing your bets! Please try again" + html_filename, "Okay");
+                if(html_file.contains("Error:")){
+                    MainModule.ShowErrorDialog(context, "Whoops!", "Error processing your bets! Please try again" + html_file, "Okay");
                 }else{
-                    ticket.PopupWebclient("Ticket Information", html_filename, html_print, isPrint, "RE-PRINT",0);
+                    ticket.PopupWebclient("Ticket Information", html_file, html_print, isPrint, "RE-PRINT",0);
                 }
             });
 
@@ -116,29 +116,29 @@ public class Receipts {
     }
 
     public String TicketOfflineFile(String reference){
-        String html_filename = "";
+        String html_file = "";
 
         if(Information.globalPrintTemplate.equals("std")){
-            html_filename = TicketOfflineTicket(reference,"ticket_std",false);
+            html_file = TicketOfflineTicket(reference,"ticket_std",false);
         }
 
         if(Information.globalPrintTemplate.equals("sle1") || Information.globalPrintTemplate.equals("sle2")){
-            html_filename = TicketOfflineTicket(reference,"ticket_sle",false);
+            html_file = TicketOfflineTicket(reference,"ticket_sle",false);
         }
-        return html_filename;
+        return html_file;
     }
 
     public String TicketOfflinePrint(String reference){
-        String html_filename = "";
+        String html_print = "";
 
         if(Information.globalPrintTemplate.equals("std")){
-            html_filename = TicketOfflineTicket(reference,"ticket_std",true);
+            html_print = TicketOfflineTicket(reference,"ticket_std",true);
         }
 
         if(Information.globalPrintTemplate.equals("sle1") || Information.globalPrintTemplate.equals("sle2")){
-            html_filename = TicketOfflineTicket(reference,"ticket_sle",true);
+            html_print = TicketOfflineTicket(reference,"ticket_sle",true);
         }
-        return html_filename;
+        return html_print;
     }
 
     /**
@@ -157,7 +157,7 @@ public class Receipts {
             // Online tickets put the Encrypt output of the transaction number in the QR code.
             // Offline tickets encode the plain reference number.
             Bitmap bit_barcode = mod.createQRcodeBitmap(MainModule.Encrypt(dataTable.transactionno), 1000);
-            String str_filename = mod.getImageLocation(bit_barcode);
+            String str_barcode = mod.getImageLocation(bit_barcode);
 
             String logopcso = "https://tickets.example/logo/";
             if(isPrint){
@@ -213,7 +213,7 @@ public class Receipts {
             newData = newData.replace("[total_trans]", dataTable.totaltrn);
             newData = newData.replace("[total_amount]", text_formatting.FormatNumber(dataTable.totalamount));
             newData = newData.replace("[transaction]", dataTable.bet_entries);
-            newData = newData.replace("[barcode]", str_filename);
+            newData = newData.replace("[barcode]", str_barcode);
 
             // Print output uses smaller sizes, 9px/12px/12px, against 13px/15px/15px on screen.
             newData = newData.replace("[header_font]", isPrint?"9px":"13px");
@@ -243,7 +243,7 @@ public class Receipts {
             String htmlfile = LoadFromAssetFile.loadContentFromFile(context, templateFile);
 
             Bitmap bit_barcode = mod.createQRcodeBitmap(dataTable.referenceno, 1000);
-            String str_filename = mod.getImageLocation(bit_barcode);
+            String str_barcode = mod.getImageLocation(bit_barcode);
 
             String str_logo_pcso = (isPrint?"pcso_bw":"pcso") + ".png";
             SQLClass.getImageLocation logo_pcso = new SQLClass.getImageLocation(str_logo_pcso);
@@ -278,7 +278,7 @@ public class Receipts {
             newData = newData.replace("[total_trans]", dataTable.totaltrn);
             newData = newData.replace("[total_amount]", text_formatting.FormatNumber(dataTable.totalamount));
             newData = newData.replace("[transaction]", dataTable.bet_entries);
-            newData = newData.replace("[barcode]", str_filename);
+            newData = newData.replace("[barcode]", str_barcode);
 
             newData = newData.replace("[header_font]", isPrint?"9px":"13px");
             newData = newData.replace("[report_font]", isPrint?"12px":"15px");

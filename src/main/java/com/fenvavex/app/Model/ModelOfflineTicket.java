@@ -48,8 +48,8 @@ public class ModelOfflineTicket {
             timeprinted = new SimpleDateFormat("hh:mm a").format(new Date());
 
             // cursor the records
-            String getDatabase = "select * from " + MainModule.globalTableOfflineTickets + " where referenceno=?";
-            cur = db.rawQuery(getDatabase, new String[]{String.valueOf(refno)});
+            String ticketQry = "select * from " + MainModule.globalTableOfflineTickets + " where referenceno=?";
+            cur = db.rawQuery(ticketQry, new String[]{String.valueOf(refno)});
 
             if (cur.moveToFirst()) {
 
@@ -67,8 +67,8 @@ public class ModelOfflineTicket {
             double totalrumble = 0;
             String entries_table = "";
 
-            String getdatabase_details = "select * from " + MainModule.globalTableOfflineBets + " where referenceno=?";
-            cur_details = db.rawQuery(getdatabase_details, new String[]{String.valueOf(refno)});
+            String betsQry = "select * from " + MainModule.globalTableOfflineBets + " where referenceno=?";
+            cur_details = db.rawQuery(betsQry, new String[]{String.valueOf(refno)});
             if (cur_details.moveToFirst()) {
 
                 do {

@@ -50,12 +50,11 @@ public class ModelTicket {
     public String bet_totals;
 
     // divide header & bets to use in PRINT
-    public ModelTicket(JSONObject result, String temp_gamecode, boolean is_escpos){
+    public ModelTicket(JSONObject result, String gamecode, boolean is_escpos){
 
         // The game code picks both the header JSON keys and the row layout. A null code throws
         // NullPointerException at the first equals call. A code matching no branch leaves the date
         // and time fields null and produces no bet rows.
-        String gamecode = temp_gamecode;
         String entries = "";
         String totals = "";
         String straight_total = "";

@@ -302,8 +302,6 @@ public class ModelTicket {
                             // The letter advances even when no row was written, so a skipped bet
                             // also skips its letter.
                             alpha_id++;
-                            // Casting to char and back leaves the value unchanged below 65536.
-                            alpha_id = (char) alpha_id;
                         } else if (gamecode.equals("llc")) {
                             if (is_sostraight && is_sorumble) {
                                 entries += "<tr><td>" + combination + "</td><td>-</td><td>-</td><td>S-OUT</td></tr>";
@@ -369,7 +367,7 @@ public class ModelTicket {
                                     // Each permutation is followed by ", ". The last two
                                     // characters are cut below, so an empty permutation list would
                                     // make that substring throw.
-                                    rumbled = rumbled + rumbles.get(index).toString().replace("-", "") + ", ";
+                                    rumbled = rumbled + rumbles.get(index).replace("-", "") + ", ";
                                 }
 
                                 entries += "<tr><td align='left'>Bet: " + combination.replace("-", "") + " &nbsp;&nbsp; Type: Rambol" + "<br>" +

@@ -111,7 +111,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
             InputStream is = c.getInputStream();
 
             String PATH;
-            if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)).booleanValue()) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 
                 PATH = context.getExternalFilesDir(null).getAbsolutePath() + "/Download/";

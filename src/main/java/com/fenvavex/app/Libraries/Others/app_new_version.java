@@ -89,7 +89,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
+    protected Boolean doInBackground(String... params) {
 
         Boolean flag = false;
         try {

@@ -77,8 +77,8 @@ public class text_formatting {
 
         if (text.length() > 0) {
 
-            double myFloat = Double.parseDouble(text);
-            String doubleString = new DecimalFormat("#0").format(myFloat);
+            double amount = Double.parseDouble(text);
+            String doubleString = new DecimalFormat("#0").format(amount);
             long number = Long.parseLong(CC(doubleString));
             String value = String.format("%,d", number);
             return value;
@@ -88,9 +88,9 @@ public class text_formatting {
         }
     }
 
-    public static String FormatNumber(double text) {
+    public static String FormatNumber(double amount) {
 
-        String doubleString = new DecimalFormat("#0").format(text);
+        String doubleString = new DecimalFormat("#0").format(amount);
         long number = Long.parseLong(CC(doubleString));
         return String.format("%,d", number);
     }
@@ -244,13 +244,13 @@ public class text_formatting {
 
 
     // Get the length of the textview
-    public static int TextViewLength(TextView text) {
+    public static int TextViewLength(TextView textView) {
 
-        if (text.getText() == null || text.getText().toString().length() == 0) {
+        if (textView.getText() == null || textView.getText().toString().length() == 0) {
             return 0;
         } else {
 
-            return text.getText().toString().length();
+            return textView.getText().toString().length();
         }
     }
 

@@ -37,8 +37,7 @@ public class text_formatting {
         if (text.length() > 0) {
 
             Double number = Double.parseDouble(text);
-            String value = String.format("%,.2f", number);
-            return value;
+            return String.format("%,.2f", number);
         } else {
 
             return "0.00";
@@ -61,8 +60,7 @@ public class text_formatting {
         if (text.length() > 0) {
 
             Double number = Double.parseDouble(text);
-            String value = String.format("%,.0f", number);
-            return value;
+            return String.format("%,.0f", number);
         } else {
 
             return "0";
@@ -80,8 +78,7 @@ public class text_formatting {
             double amount = Double.parseDouble(text);
             String doubleString = new DecimalFormat("#0").format(amount);
             long number = Long.parseLong(CC(doubleString));
-            String value = String.format("%,d", number);
-            return value;
+            return String.format("%,d", number);
         } else {
 
             return "";
@@ -101,8 +98,7 @@ public class text_formatting {
 
         if (text.length() > 0) {
 
-            String value = text.replace(",", "");
-            return value;
+            return text.replace(",", "");
         } else {
 
             return "";
@@ -149,8 +145,7 @@ public class text_formatting {
         if (found > -1) {
 
 
-            String Name = NewText.substring(0, found).trim();
-            return Name;
+            return NewText.substring(0, found).trim();
         }
 
         return NewText;
@@ -176,9 +171,7 @@ public class text_formatting {
 
     public static String rchar(String text) {
 
-        String value = text.replace("'", "''");
-
-        return value;
+        return text.replace("'", "''");
     }
 
 

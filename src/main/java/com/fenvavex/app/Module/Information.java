@@ -431,24 +431,24 @@ public class Information {
     public JSONObject DBtoJsonOfflineBets(JSONObject rootJsonObject, String json_fieldname, String query){
         try {
             JSONArray ticketJsonArray = new JSONArray();
-            Cursor selectQry = db.rawQuery(query, null);
-            if (selectQry.moveToFirst()) {
+            Cursor cursor = db.rawQuery(query, null);
+            if (cursor.moveToFirst()) {
                 do {
 
                     JSONObject ticketObject = new JSONObject();
-                    ticketObject.put("trnid", selectQry.getString(selectQry.getColumnIndex("_id")));
-                    ticketObject.put("gameid", selectQry.getString(selectQry.getColumnIndex("gameid")));
-                    ticketObject.put("referenceno", selectQry.getString(selectQry.getColumnIndex("referenceno")));
-                    ticketObject.put("datedraw", selectQry.getString(selectQry.getColumnIndex("datedraw")));
-                    ticketObject.put("draw", selectQry.getString(selectQry.getColumnIndex("draw")));
-                    ticketObject.put("combination", selectQry.getString(selectQry.getColumnIndex("combination")));
-                    ticketObject.put("straight", selectQry.getString(selectQry.getColumnIndex("straight")));
-                    ticketObject.put("rumble", selectQry.getString(selectQry.getColumnIndex("rumble")));
+                    ticketObject.put("trnid", cursor.getString(cursor.getColumnIndex("_id")));
+                    ticketObject.put("gameid", cursor.getString(cursor.getColumnIndex("gameid")));
+                    ticketObject.put("referenceno", cursor.getString(cursor.getColumnIndex("referenceno")));
+                    ticketObject.put("datedraw", cursor.getString(cursor.getColumnIndex("datedraw")));
+                    ticketObject.put("draw", cursor.getString(cursor.getColumnIndex("draw")));
+                    ticketObject.put("combination", cursor.getString(cursor.getColumnIndex("combination")));
+                    ticketObject.put("straight", cursor.getString(cursor.getColumnIndex("straight")));
+                    ticketObject.put("rumble", cursor.getString(cursor.getColumnIndex("rumble")));
 
                     ticketJsonArray.put(ticketObject);
-                } while (selectQry.moveToNext());
+                } while (cursor.moveToNext());
             }
-            selectQry.close();
+            cursor.close();
 
             rootJsonObject.put(json_fieldname, ticketJsonArray);
         } catch (Exception e) {
@@ -460,19 +460,19 @@ public class Information {
     public JSONObject DBtoJsonTransactionBets(JSONObject rootJsonObject,String bet_gameid){
         try {
             JSONArray betsJsonArray = new JSONArray();
-            Cursor selectQry = db.rawQuery("select combination, straight, rumble from " + globalTableBet+" where gameid=?", new String[]{bet_gameid});
-            if (selectQry.moveToFirst()) {
+            Cursor cursor = db.rawQuery("select combination, straight, rumble from " + globalTableBet+" where gameid=?", new String[]{bet_gameid});
+            if (cursor.moveToFirst()) {
                 do {
                     JSONObject betsObject = new JSONObject();
 
-                    betsObject.put("combination", selectQry.getString(selectQry.getColumnIndex("combination")));
-                    betsObject.put("straight", selectQry.getString(selectQry.getColumnIndex("straight")));
-                    betsObject.put("rumble", selectQry.getString(selectQry.getColumnIndex("rumble")));
+                    betsObject.put("combination", cursor.getString(cursor.getColumnIndex("combination")));
+                    betsObject.put("straight", cursor.getString(cursor.getColumnIndex("straight")));
+                    betsObject.put("rumble", cursor.getString(cursor.getColumnIndex("rumble")));
 
                     betsJsonArray.put(betsObject);
-                } while (selectQry.moveToNext());
+                } while (cursor.moveToNext());
             }
-            selectQry.close();
+            cursor.close();
 
             rootJsonObject.put("bets", betsJsonArray);
         } catch (Exception e) {
@@ -490,23 +490,23 @@ public class Information {
             JSONArray rootJsonArray = new JSONArray();
             JSONObject rootJsonObject = new JSONObject();
 
-            Cursor selectQry = db.rawQuery("select * from " + globalTableOfflineTickets, null);
-            if (selectQry.moveToFirst()) {
+            Cursor cursor = db.rawQuery("select * from " + globalTableOfflineTickets, null);
+            if (cursor.moveToFirst()) {
                 do {
                     JSONObject trnObject = new JSONObject();
 
-                    trnObject.put("gameid", selectQry.getString(selectQry.getColumnIndex("gameid")));
-                    trnObject.put("referenceno", selectQry.getString(selectQry.getColumnIndex("referenceno")));
-                    trnObject.put("datedraw", selectQry.getString(selectQry.getColumnIndex("datedraw")));
-                    trnObject.put("draw", selectQry.getString(selectQry.getColumnIndex("draw")));
+                    trnObject.put("gameid", cursor.getString(cursor.getColumnIndex("gameid")));
+                    trnObject.put("referenceno", cursor.getString(cursor.getColumnIndex("referenceno")));
+                    trnObject.put("datedraw", cursor.getString(cursor.getColumnIndex("datedraw")));
+                    trnObject.put("draw", cursor.getString(cursor.getColumnIndex("draw")));
                     // The reference number is inlined into the query text because
                     // DBtoJsonOfflineBets takes no bind arguments. sqlEscapeString quotes it.
-                    trnObject = DBtoJsonOfflineBets(trnObject,"bets", "select * from " + globalTableOfflineBets+" where referenceno="+DatabaseUtils.sqlEscapeString(selectQry.getString(selectQry.getColumnIndex("referenceno"))));
+                    trnObject = DBtoJsonOfflineBets(trnObject,"bets", "select * from " + globalTableOfflineBets+" where referenceno="+DatabaseUtils.sqlEscapeString(cursor.getString(cursor.getColumnIndex("referenceno"))));
 
                     rootJsonArray.put(trnObject);
-                } while (selectQry.moveToNext());
+                } while (cursor.moveToNext());
             }
-            selectQry.close();
+            cursor.close();
 
             rootJsonObject.put("ticket", rootJsonArray);
 

@@ -50,12 +50,11 @@ public class ModelTicket {
     public String bet_totals;
 
     // divide header & bets to use in PRINT
-    public ModelTicket(JSONObject result, String temp_gamecode, boolean is_escpos){
+    public ModelTicket(JSONObject result, String gamecode, boolean is_escpos){
 
         // The game code picks both the header JSON keys and the row layout. A null code throws
         // NullPointerException at the first equals call. A code matching no branch leaves the date
         // and time fields null and produces no bet rows.
-        String gamecode = temp_gamecode;
         String entries = "";
         String totals = "";
         String straight_total = "";
@@ -303,8 +302,6 @@ public class ModelTicket {
                             // The letter advances even when no row was written, so a skipped bet
                             // also skips its letter.
                             alpha_id++;
-                            // Casting to char and back leaves the value unchanged below 65536.
-                            alpha_id = (char) alpha_id;
                         } else if (gamecode.equals("llc")) {
                             if (is_sostraight && is_sorumble) {
                                 entries += "<tr><td>" + combination + "</td><td>-</td><td>-</td><td>S-OUT</td></tr>";
@@ -370,7 +367,7 @@ public class ModelTicket {
                                     // Each permutation is followed by ", ". The last two
                                     // characters are cut below, so an empty permutation list would
                                     // make that substring throw.
-                                    rumbled = rumbled + rumbles.get(index).toString().replace("-", "") + ", ";
+                                    rumbled = rumbled + rumbles.get(index).replace("-", "") + ", ";
                                 }
 
                                 entries += "<tr><td align='left'>Bet: " + combination.replace("-", "") + " &nbsp;&nbsp; Type: Rambol" + "<br>" +

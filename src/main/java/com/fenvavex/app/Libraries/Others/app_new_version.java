@@ -89,7 +89,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
+    protected Boolean doInBackground(String... params) {
 
         Boolean flag = false;
         try {
@@ -111,7 +111,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
             InputStream is = c.getInputStream();
 
             String PATH;
-            if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)).booleanValue()) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 
                 PATH = context.getExternalFilesDir(null).getAbsolutePath() + "/Download/";
@@ -176,7 +176,7 @@ public class app_new_version extends AsyncTask<String, Integer, Boolean> {
     }
 
     private static Uri uriFromFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, "com.fenvavex.app.provider", file);
         } else {
             return Uri.fromFile(file);

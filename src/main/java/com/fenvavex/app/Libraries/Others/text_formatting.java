@@ -37,8 +37,7 @@ public class text_formatting {
         if (text.length() > 0) {
 
             Double number = Double.parseDouble(text);
-            String value = String.format("%,.2f", number);
-            return value;
+            return String.format("%,.2f", number);
         } else {
 
             return "0.00";
@@ -61,8 +60,7 @@ public class text_formatting {
         if (text.length() > 0) {
 
             Double number = Double.parseDouble(text);
-            String value = String.format("%,.0f", number);
-            return value;
+            return String.format("%,.0f", number);
         } else {
 
             return "0";
@@ -77,20 +75,19 @@ public class text_formatting {
 
         if (text.length() > 0) {
 
-            double myFloat = Double.parseDouble(text);
-            String doubleString = new DecimalFormat("#0").format(myFloat);
+            double amount = Double.parseDouble(text);
+            String doubleString = new DecimalFormat("#0").format(amount);
             long number = Long.parseLong(CC(doubleString));
-            String value = String.format("%,d", number);
-            return value;
+            return String.format("%,d", number);
         } else {
 
             return "";
         }
     }
 
-    public static String FormatNumber(double text) {
+    public static String FormatNumber(double amount) {
 
-        String doubleString = new DecimalFormat("#0").format(text);
+        String doubleString = new DecimalFormat("#0").format(amount);
         long number = Long.parseLong(CC(doubleString));
         return String.format("%,d", number);
     }
@@ -101,8 +98,7 @@ public class text_formatting {
 
         if (text.length() > 0) {
 
-            String value = text.replace(",", "");
-            return value;
+            return text.replace(",", "");
         } else {
 
             return "";
@@ -149,8 +145,7 @@ public class text_formatting {
         if (found > -1) {
 
 
-            String Name = NewText.substring(0, found).trim();
-            return Name;
+            return NewText.substring(0, found).trim();
         }
 
         return NewText;
@@ -176,9 +171,7 @@ public class text_formatting {
 
     public static String rchar(String text) {
 
-        String value = text.replace("'", "''");
-
-        return value;
+        return text.replace("'", "''");
     }
 
 
@@ -244,13 +237,13 @@ public class text_formatting {
 
 
     // Get the length of the textview
-    public static int TextViewLength(TextView text) {
+    public static int TextViewLength(TextView textView) {
 
-        if (text.getText() == null || text.getText().toString().length() == 0) {
+        if (textView.getText() == null || textView.getText().toString().length() == 0) {
             return 0;
         } else {
 
-            return text.getText().toString().length();
+            return textView.getText().toString().length();
         }
     }
 

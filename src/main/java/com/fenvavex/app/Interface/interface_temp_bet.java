@@ -1,5 +1,5 @@
 package com.fenvavex.app.Interface;
 
 public interface interface_temp_bet {
-    void DeleteTempBet(String id, String drawName);
+    void DeleteTempBet(String id, String combination);
 }

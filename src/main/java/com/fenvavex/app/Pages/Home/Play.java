@@ -464,8 +464,8 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
     }
 
     @Override
-    public void DeleteTempBet(String id, String drawName) {
-        SweetAlertDialog authorize = mod.ShowConfirmationDialog("Confirmation","Are you sure you want to delete "+drawName+"?","Confirm");
+    public void DeleteTempBet(String id, String combination) {
+        SweetAlertDialog authorize = mod.ShowConfirmationDialog("Confirmation","Are you sure you want to delete "+combination+"?","Confirm");
         authorize.setConfirmClickListener(sDialog -> {
             MainModule.SoundFX("popup_push");
             sDialog.dismissWithAnimation();

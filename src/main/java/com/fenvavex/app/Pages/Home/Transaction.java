@@ -173,14 +173,14 @@ public class Transaction extends Fragment implements interface_viewer {
     }
 
     @Override
-    public void ViewTicket(String Reference, String gameId, String GameDate, String ticket) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         // Offline tickets are read locally by Receipts. Online tickets are fetched through
         // SQLRecords behind a new progress dialog.
         if (MainModule.globalOfflineMode) {
-            receipts.FetchOfflineTicket(ticket, true);
+            receipts.FetchOfflineTicket(transactionno, true);
         } else {
             SweetAlertDialog pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-            sql.FetchTransactionTicket(pd, true, Reference, gameId, GameDate, ticket, true);
+            sql.FetchTransactionTicket(pd, true, userid, gameid, appreference, transactionno, true);
         }
     }
 
@@ -219,7 +219,7 @@ public class Transaction extends Fragment implements interface_viewer {
     }
 
     @Override
-    public void ViewAccount(String username) {
+    public void ViewAccount(String accountid) {
 
     }
 }

@@ -63,7 +63,7 @@ public class Claim extends Fragment {
 
         // initiation of backward button
         btn_profile = rootView.findViewById(R.id.btn_profile);
-        btn_profile.setOnClickListener(vik -> {
+        btn_profile.setOnClickListener(view -> {
             // The button is disabled for 1000 ms so repeated taps do not stack several back
             // navigations.
             btn_profile.setClickable(false);
@@ -80,14 +80,14 @@ public class Claim extends Fragment {
         // new Scan fragment.
         btn_scan.setOnClickListener(view -> {
             MainModule.SoundFX("btn_click");
-            Scan up = new Scan(context);
-            MainModule.ForwardFragment(context, up);
+            Scan scan = new Scan(context);
+            MainModule.ForwardFragment(context, scan);
         });
 
         // initiation of validate buttons
         btn_validate = rootView.findViewById(R.id.btn_validate);
         tv_ticketno = rootView.findViewById(R.id.tv_ticketno);
-        btn_validate.setOnClickListener(ko -> {
+        btn_validate.setOnClickListener(view -> {
             // The input is rejected if it contains any space or is shorter than 8 characters,
             // which also covers empty input. For example, "1234567" fails and "12345678" passes.
             if (tv_ticketno.getText().equals("") || tv_ticketno.getText().toString().contains(" ") || tv_ticketno.getText().toString().length()<8) {

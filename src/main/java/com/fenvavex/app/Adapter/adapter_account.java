@@ -76,7 +76,7 @@ public class adapter_account extends CursorAdapter {
 
         // Names longer than 15 characters go through text_formatting.FirstName, so a 16-character
         // name is changed and a 15-character one is shown as is. fullname must not be null.
-        fullname = fullname.length() > 15 ? text_formatting.FirstName(fullname.toString()) : fullname.toString();
+        fullname = fullname.length() > 15 ? text_formatting.FirstName(fullname) : fullname;
 
         tv_fullname.setText(fullname);
 

@@ -627,13 +627,13 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
             String[] combi_list = obj.tempbets.split(";");
             for (String combi : combi_list) {
                 String[] c = combi.split(":");
-                String p_combination = String.valueOf(c[0]);
-                String p_straight = String.valueOf(c[1]);
+                String p_combination = c[0];
+                String p_straight = c[1];
                 String p_rumble = "0";
                 if (p_straight == null || p_straight.equals("")) {
                     p_straight = "0";
                 }
-                p_rumble = String.valueOf(c[2]);
+                p_rumble = c[2];
                 if (p_rumble == null || p_rumble.equals("")) {
                     p_rumble = "0";
                 }

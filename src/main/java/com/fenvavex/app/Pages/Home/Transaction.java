@@ -199,7 +199,7 @@ public class Transaction extends Fragment implements interface_viewer {
 
             // The reload is posted to the main looper, so it runs after this click handler returns
             // and after the success toast is queued.
-            android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             try {
                 handler.post(() -> {
                     result.setVisibility(View.GONE);

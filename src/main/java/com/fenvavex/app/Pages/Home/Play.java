@@ -93,7 +93,7 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
     //Buttons
     Button btn_cancel_ticket, btn_confirm_ticket;
     //Values
-    String isFocused = "", appreference = "", drawSchedule = "";
+    String focusedField = "", appreference = "", drawSchedule = "";
     double minbet = 0, maxbet = 0;
     JSONObject mainObj;
     RelativeLayout mainView;
@@ -401,7 +401,7 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
                 tv_rumble.setBackgroundResource(R.drawable.txt_input_focus);
                 break;
         }
-        isFocused = key;
+        focusedField = key;
         // Any focus change returns to the input page so the numpad stays visible.
         ViewSwipePage(0);
     }
@@ -409,15 +409,15 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
     private void NumKeyEvent(int key) {
         // Key codes: 0 to 9 are digits, 10 is backspace, 11 adds the bet and 12 clears all inputs.
         if (key < 10) { //0-9
-            if (isFocused.equals("C")) {
+            if (focusedField.equals("C")) {
                 mod.game_add_combination(tv_combination, key);
                 // A complete combination of five characters moves focus to the straight amount.
                 if (text_formatting.TextViewLength(tv_combination) == 5) {
                     InputSelection("S");
                 }
-            } else if (isFocused.equals("S")) {
+            } else if (focusedField.equals("S")) {
                 mod.game_add_amount(tv_straight, key);
-            } else if (isFocused.equals("R")) {
+            } else if (focusedField.equals("R")) {
                 if(text_formatting.TripleCombi(tv_combination.getText().toString())){
                     return;
                 }
@@ -425,19 +425,19 @@ public class Play extends Fragment implements interface_numpad, interface_temp_b
             }
 
         } else if (key == 10) { //Backspace
-            if (isFocused.equals("C")) {
+            if (focusedField.equals("C")) {
                 mod.game_back_combination(tv_combination);
                 if (!(text_formatting.TripleCombi(tv_combination.getText().toString()))) {
                     tv_rumble.setBackgroundResource(R.drawable.txt_input_bet);
                 }
-            } else if (isFocused.equals("S")) {
+            } else if (focusedField.equals("S")) {
                 mod.game_back_amount(tv_straight);
                 // Backspacing past an empty amount moves focus back one field: straight to
                 // combination, rumble to straight.
                 if (text_formatting.TextViewLength(tv_straight) == 0) {
                     InputSelection("C");
                 }
-            } else if (isFocused.equals("R")) {
+            } else if (focusedField.equals("R")) {
                 if(text_formatting.TripleCombi(tv_combination.getText().toString())){
                     return;
                 }

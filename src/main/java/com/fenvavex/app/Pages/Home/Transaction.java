@@ -173,14 +173,14 @@ public class Transaction extends Fragment implements interface_viewer {
     }
 
     @Override
-    public void ViewTicket(String Reference, String gameId, String GameDate, String ticket) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         // Offline tickets are read locally by Receipts. Online tickets are fetched through
         // SQLRecords behind a new progress dialog.
         if (MainModule.globalOfflineMode) {
-            receipts.FetchOfflineTicket(ticket, true);
+            receipts.FetchOfflineTicket(transactionno, true);
         } else {
             SweetAlertDialog pd = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-            sql.FetchTransactionTicket(pd, true, Reference, gameId, GameDate, ticket, true);
+            sql.FetchTransactionTicket(pd, true, userid, gameid, appreference, transactionno, true);
         }
     }
 
@@ -199,7 +199,7 @@ public class Transaction extends Fragment implements interface_viewer {
 
             // The reload is posted to the main looper, so it runs after this click handler returns
             // and after the success toast is queued.
-            android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             try {
                 handler.post(() -> {
                     result.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class Transaction extends Fragment implements interface_viewer {
     }
 
     @Override
-    public void ViewAccount(String username) {
+    public void ViewAccount(String accountid) {
 
     }
 }

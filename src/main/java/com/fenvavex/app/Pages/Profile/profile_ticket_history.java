@@ -196,20 +196,19 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
     }
 
     /**
-     * Called from the page script. The draw parameter hides the draw filter field, so inside this
-     * method it is the ticket's own draw.
+     * Called from the page script.
      */
     @Override
-    public void ViewTicket(String trans, String game, String draw, String date) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        sql.FetchTransactionTicket(pDialog, false, trans, game, draw, date, false);
+        sql.FetchTransactionTicket(pDialog, false, userid, gameid, appreference, transactionno, false);
     }
 
     /**
      * Page calls to cancel a ticket are ignored on this page.
      */
     @Override
-    public void CancelTicket(String trans) {}
+    public void CancelTicket(String referenceno) {}
 
     /**
      * Page calls to view an account are ignored on this page.

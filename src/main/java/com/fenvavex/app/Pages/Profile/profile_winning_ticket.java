@@ -196,20 +196,19 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
     }
 
     /**
-     * Called from the page script. The draw parameter hides the filter field of the same name, so
-     * it refers to the ticket's draw here.
+     * Called from the page script.
      */
     @Override
-    public void ViewTicket(String trans, String game, String draw, String date) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        sql.FetchTransactionTicket(pDialog, false, trans, game, draw, date, false);
+        sql.FetchTransactionTicket(pDialog, false, userid, gameid, appreference, transactionno, false);
     }
 
     /**
      * Cancel requests from the page have no effect on this page.
      */
     @Override
-    public void CancelTicket(String trans) {}
+    public void CancelTicket(String referenceno) {}
 
     /**
      * Account view requests from the page have no effect on this page.

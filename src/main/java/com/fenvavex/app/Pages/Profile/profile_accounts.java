@@ -204,17 +204,17 @@ public class profile_accounts extends Fragment implements BackFragment, interfac
     }
 
     @Override
-    public void CancelTicket(String TID) {
+    public void CancelTicket(String referenceno) {
 
     }
 
     @Override
-    public void UpdateName(String PIN) {
+    public void UpdateName(String name) {
 
     }
 
     @Override
-    public void ViewTicket(String userid, String tid, String status, String barcode) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
 
     }
 

@@ -223,10 +223,8 @@ public class profile_password extends Fragment implements BackFragment {
                                 pd.dismiss();
                                 JSONObject json_response = new JSONObject(response.trim());
                                 if (json_response.getString("status").equals("OK")){
-                                    // This local pd hides the progress-dialog field inside this
-                                    // block.
-                                    SweetAlertDialog pd = mod.ShowSuccessDialog(json_response.getString("message"), "OKAY");
-                                    pd.setConfirmClickListener(sweetAlertDialog -> {
+                                    SweetAlertDialog pDialog = mod.ShowSuccessDialog(json_response.getString("message"), "OKAY");
+                                    pDialog.setConfirmClickListener(sweetAlertDialog -> {
                                         MainModule.SoundFX("popup_push");
                                         sweetAlertDialog.dismissWithAnimation();
                                         MainModule.BackwardFragment(context,profileMain);
@@ -265,13 +263,11 @@ public class profile_password extends Fragment implements BackFragment {
                     }
                 };
 
-                // This local confirmation dialog hides the field pd. That is why the progress
-                // dialog below is reached through this.pd.
-                SweetAlertDialog pd = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
-                pd.setConfirmClickListener(sweetAlertDialog -> {
+                SweetAlertDialog pDialog = mod.ShowConfirmationDialog("Confirmation", "Are you sure you want to Continue?", "Confirm");
+                pDialog.setConfirmClickListener(sweetAlertDialog -> {
                     MainModule.SoundFX("popup_push");
                     sweetAlertDialog.dismissWithAnimation();
-                    MainModule.ProcessDialog(this.pd,"Please wait while processing your request");
+                    MainModule.ProcessDialog(pd,"Please wait while processing your request");
 
 
                     // Max retries is 0, so a failed or timed-out post is never resent on its own.
@@ -280,11 +276,11 @@ public class profile_password extends Fragment implements BackFragment {
                     MainModule.PostQueue.add(postRequest);
 
                 });
-                pd.setCancelButton("Cancel", sweetAlertDialog -> {
+                pDialog.setCancelButton("Cancel", sweetAlertDialog -> {
                     MainModule.SoundFX("popup_push");
                     sweetAlertDialog.dismissWithAnimation();
                 });
-                pd.show();
+                pDialog.show();
             }
 
         }

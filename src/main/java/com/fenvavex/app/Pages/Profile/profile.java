@@ -415,8 +415,8 @@ public class profile extends Fragment implements BackFragment {
         return false;
     }
 
-    public static void setListener(interface_menu FragmentAction){
-        interfaceMenu = FragmentAction;
+    public static void setListener(interface_menu listener){
+        interfaceMenu = listener;
     }
 
 }

@@ -166,38 +166,31 @@ public class profile extends Fragment implements BackFragment {
         }
 
         btn_password.setOnClickListener(view -> {
-            profile_password profileMain = new profile_password(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_password(context));
         });
 
         btn_agent_list.setOnClickListener(view -> {
-            profile_accounts profileMain = new profile_accounts(context, true);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_accounts(context, true));
         });
 
         btn_player_list.setOnClickListener(view -> {
-            profile_accounts profileMain = new profile_accounts(context, false);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_accounts(context, false));
         });
 
         btn_sales_report.setOnClickListener(view -> {
-            profile_sales_report profileMain = new profile_sales_report(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_sales_report(context));
         });
 
         btn_ticket_history.setOnClickListener(view -> {
-            profile_ticket_history profileMain = new profile_ticket_history(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_ticket_history(context));
         });
 
         btn_winning_tickets.setOnClickListener(view -> {
-            profile_winning_ticket profileMain = new profile_winning_ticket(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_winning_ticket(context));
         });
 
         btn_downline_summary.setOnClickListener(view -> {
-            profile_downline profileMain = new profile_downline(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_downline(context));
         });
 
         btn_upload.setOnClickListener(view -> {
@@ -207,13 +200,11 @@ public class profile extends Fragment implements BackFragment {
         });
 
         btn_settings.setOnClickListener(view -> {
-            profile_settings profileMain = new profile_settings(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_settings(context));
         });
 
         btn_printer.setOnClickListener(view -> {
-            profile_printer profileMain = new profile_printer(context);
-            MainModule.ForwardFragment(context, profileMain);
+            MainModule.ForwardFragment(context, new profile_printer(context));
         });
 
         btn_logout.setOnClickListener(view -> {

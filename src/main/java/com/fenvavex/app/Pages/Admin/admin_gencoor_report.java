@@ -50,11 +50,9 @@ public class admin_gencoor_report extends Fragment {
             // Clicks stay off for 1000 ms after navigating, so a second tap in that window is
             // ignored.
             btn_profile.setClickable(false);
-            Fragment fragment = new profile(context);
-            MainModule.BackwardFragment(context, fragment);
+            MainModule.BackwardFragment(context, new profile(context));
 
-            Handler h = new Handler();
-            h.postDelayed(() -> btn_profile.setClickable(true), 1000);
+            new Handler().postDelayed(() -> btn_profile.setClickable(true), 1000);
         });
 
         result                  = view.findViewById(R.id.result);
@@ -74,9 +72,8 @@ public class admin_gencoor_report extends Fragment {
         webview.setInitialScale(1);
 
 
-        Handler handler = new Handler();
         // The 500 ms delay runs the first load after onCreateView has returned the view.
-        handler.postDelayed(this::ExecuteReport, 500);
+        new Handler().postDelayed(this::ExecuteReport, 500);
         return view;
     }
 

@@ -54,11 +54,9 @@ public class admin_remittance_report extends Fragment {
         btn_profile.setOnClickListener(v -> {
             // Profile taps are ignored for 1000 ms after navigating.
             btn_profile.setClickable(false);
-            Fragment fragment = new profile(context);
-            MainModule.BackwardFragment(context, fragment);
+            MainModule.BackwardFragment(context, new profile(context));
 
-            Handler h = new Handler();
-            h.postDelayed(() -> btn_profile.setClickable(true), 1000);
+            new Handler().postDelayed(() -> btn_profile.setClickable(true), 1000);
         });
 
         result                  = view.findViewById(R.id.result);
@@ -126,18 +124,16 @@ public class admin_remittance_report extends Fragment {
             mdp.show();
         });
 
-        Handler handler = new Handler();
         // The first load waits 500 ms so it runs after onCreateView has returned, using today's
         // range.
-        handler.postDelayed(this::ExecuteReport, 500);
+        new Handler().postDelayed(this::ExecuteReport, 500);
         btnGo.setOnClickListener(v -> {
             MainModule.SoundFX("btn_click");
             // Go stays unclickable for 3000 ms after a run, so repeat taps in that time do not
             // start another load.
             btnGo.setClickable(false);
             ExecuteReport();
-            Handler h = new Handler();
-            h.postDelayed(() -> btnGo.setClickable(true), 3000);
+            new Handler().postDelayed(() -> btnGo.setClickable(true), 3000);
         });
         return view;
     }

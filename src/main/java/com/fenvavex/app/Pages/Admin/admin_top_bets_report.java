@@ -51,11 +51,9 @@ public class admin_top_bets_report extends Fragment {
         btn_profile.setOnClickListener(v -> {
             // Profile taps are ignored for 1000 ms after navigating.
             btn_profile.setClickable(false);
-            Fragment fragment = new profile(context);
-            MainModule.BackwardFragment(context, fragment);
+            MainModule.BackwardFragment(context, new profile(context));
 
-            Handler h = new Handler();
-            h.postDelayed(() -> btn_profile.setClickable(true), 1000);
+            new Handler().postDelayed(() -> btn_profile.setClickable(true), 1000);
         });
 
         {
@@ -97,10 +95,9 @@ public class admin_top_bets_report extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        Handler handler = new Handler();
         // The delayed first load uses the stored value as it stands, without the empty check
         // applied in the listener.
-        handler.postDelayed(() -> ExecuteReport(MainModule.globalAdminTopBets), 500);
+        new Handler().postDelayed(() -> ExecuteReport(MainModule.globalAdminTopBets), 500);
         return view;
     }
 

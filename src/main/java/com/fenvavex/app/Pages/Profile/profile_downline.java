@@ -79,8 +79,7 @@ public class profile_downline extends Fragment implements BackFragment {
         LinearLayout layout_registered = rootView.findViewById(R.id.fragment);
         layout_registered.setBackground(null);
 
-        SQLDatabase.FeedReaderDbHelper dbHelper = new SQLDatabase.FeedReaderDbHelper(context);
-        db = dbHelper.getReadableDatabase();
+        db = new SQLDatabase.FeedReaderDbHelper(context).getReadableDatabase();
 
         sql = new SQLRecords(context);
         mod = new MainModule(context);

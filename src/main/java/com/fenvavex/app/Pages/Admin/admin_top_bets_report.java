@@ -1,6 +1,7 @@
 package com.fenvavex.app.Pages.Admin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class admin_top_bets_report extends Fragment {
         reloading               = view.findViewById(R.id.reloading);
         webview                 = view.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);

@@ -2,6 +2,7 @@ package com.fenvavex.app.Pages.Profile;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,10 +116,10 @@ public class profile_accounts extends Fragment implements BackFragment, interfac
             reloading.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorSmokeWhite), PorterDuff.Mode.MULTIPLY);
 
             webview = rootView.findViewById(R.id.wv_result);
-            // Software layer plus background colour 0, which is fully transparent, lets the
-            // fragment background show through the page.
+            // Software layer plus a transparent background colour lets the fragment background
+            // show through the page.
             webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
             webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webview.setVerticalScrollBarEnabled(false);
             webview.getSettings().setJavaScriptEnabled(true);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class profile_sales_report extends Fragment implements BackFragment {
         btnGo = rootView.findViewById(R.id.txtLedgerGo);
         webview= rootView.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);

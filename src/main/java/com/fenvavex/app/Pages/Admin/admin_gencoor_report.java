@@ -1,6 +1,7 @@
 package com.fenvavex.app.Pages.Admin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -50,18 +51,16 @@ public class admin_gencoor_report extends Fragment {
             // Clicks stay off for 1000 ms after navigating, so a second tap in that window is
             // ignored.
             btn_profile.setClickable(false);
-            Fragment fragment = new profile(context);
-            MainModule.BackwardFragment(context, fragment);
+            MainModule.BackwardFragment(context, new profile(context));
 
-            Handler h = new Handler();
-            h.postDelayed(() -> btn_profile.setClickable(true), 1000);
+            new Handler().postDelayed(() -> btn_profile.setClickable(true), 1000);
         });
 
         result                  = view.findViewById(R.id.result);
         reloading               = view.findViewById(R.id.reloading);
         webview                 = view.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -74,9 +73,8 @@ public class admin_gencoor_report extends Fragment {
         webview.setInitialScale(1);
 
 
-        Handler handler = new Handler();
         // The 500 ms delay runs the first load after onCreateView has returned the view.
-        handler.postDelayed(this::ExecuteReport, 500);
+        new Handler().postDelayed(this::ExecuteReport, 500);
         return view;
     }
 

@@ -1,6 +1,7 @@
 package com.fenvavex.app.Pages.Admin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -51,11 +52,9 @@ public class admin_top_bets_report extends Fragment {
         btn_profile.setOnClickListener(v -> {
             // Profile taps are ignored for 1000 ms after navigating.
             btn_profile.setClickable(false);
-            Fragment fragment = new profile(context);
-            MainModule.BackwardFragment(context, fragment);
+            MainModule.BackwardFragment(context, new profile(context));
 
-            Handler h = new Handler();
-            h.postDelayed(() -> btn_profile.setClickable(true), 1000);
+            new Handler().postDelayed(() -> btn_profile.setClickable(true), 1000);
         });
 
         {
@@ -71,7 +70,7 @@ public class admin_top_bets_report extends Fragment {
         reloading               = view.findViewById(R.id.reloading);
         webview                 = view.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -97,10 +96,9 @@ public class admin_top_bets_report extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        Handler handler = new Handler();
         // The delayed first load uses the stored value as it stands, without the empty check
         // applied in the listener.
-        handler.postDelayed(() -> ExecuteReport(MainModule.globalAdminTopBets), 500);
+        new Handler().postDelayed(() -> ExecuteReport(MainModule.globalAdminTopBets), 500);
         return view;
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
         btnGo = rootView.findViewById(R.id.txtLedgerGo);
         webview= rootView.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -196,20 +197,19 @@ public class profile_ticket_history extends Fragment implements BackFragment, in
     }
 
     /**
-     * Called from the page script. The draw parameter hides the draw filter field, so inside this
-     * method it is the ticket's own draw.
+     * Called from the page script.
      */
     @Override
-    public void ViewTicket(String trans, String game, String draw, String date) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        sql.FetchTransactionTicket(pDialog, false, trans, game, draw, date, false);
+        sql.FetchTransactionTicket(pDialog, false, userid, gameid, appreference, transactionno, false);
     }
 
     /**
      * Page calls to cancel a ticket are ignored on this page.
      */
     @Override
-    public void CancelTicket(String trans) {}
+    public void CancelTicket(String referenceno) {}
 
     /**
      * Page calls to view an account are ignored on this page.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
         btnGo = rootView.findViewById(R.id.txtLedgerGo);
         webview= rootView.findViewById(R.id.wv_result);
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -196,20 +197,19 @@ public class profile_winning_ticket extends Fragment implements BackFragment, in
     }
 
     /**
-     * Called from the page script. The draw parameter hides the filter field of the same name, so
-     * it refers to the ticket's draw here.
+     * Called from the page script.
      */
     @Override
-    public void ViewTicket(String trans, String game, String draw, String date) {
+    public void ViewTicket(String userid, String gameid, String appreference, String transactionno) {
         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        sql.FetchTransactionTicket(pDialog, false, trans, game, draw, date, false);
+        sql.FetchTransactionTicket(pDialog, false, userid, gameid, appreference, transactionno, false);
     }
 
     /**
      * Cancel requests from the page have no effect on this page.
      */
     @Override
-    public void CancelTicket(String trans) {}
+    public void CancelTicket(String referenceno) {}
 
     /**
      * Account view requests from the page have no effect on this page.

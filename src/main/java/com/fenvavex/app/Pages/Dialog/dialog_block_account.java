@@ -77,7 +77,7 @@ public class dialog_block_account {
         tv_reason = myDialog.findViewById(R.id.tv_reason);
         btn_confirm = myDialog.findViewById(R.id.btn_confirm);
 
-        btn_confirm.setOnClickListener(v -> ProceedCancel(accountid, fullname));
+        btn_confirm.setOnClickListener(v -> ProceedBlock(accountid, fullname));
 
         //POP FORM SIZE
         mod.PopupSizeConfig(myDialog, popup,0);
@@ -88,7 +88,7 @@ public class dialog_block_account {
         //show
         myDialog.show();
     }
-    public void ProceedCancel(String accountid,String fullname) {
+    public void ProceedBlock(String accountid,String fullname) {
         MainModule.SoundFX("btn_click");
 
         // An empty reason stops here, before any request is built or any confirmation is shown.

@@ -38,7 +38,7 @@ public class dialog_claim {
     /**
      * Static and optional: RefreshBarcode skips the call when no listener has been set.
      */
-    static interface_barcode interfacebarcodeInterface;
+    static interface_barcode interfaceBarcode;
 
     Context context; //CONTEXT FROM CLASS
 
@@ -190,8 +190,8 @@ public class dialog_claim {
      * Null-safe, so callers need not check whether a listener was registered.
      */
     private void RefreshBarcode () {
-        if (interfacebarcodeInterface == null) return;
-        interfacebarcodeInterface.ActionRefresh();
+        if (interfaceBarcode == null) return;
+        interfaceBarcode.ActionRefresh();
     }
-    public static void setListener(interface_barcode listener) { interfacebarcodeInterface = listener; }
+    public static void setListener(interface_barcode listener) { interfaceBarcode = listener; }
 }

@@ -34,7 +34,7 @@ public class dialog_ticket_viewer {
     SwipeRefreshLayout pullRefresh;
     MainModule mod;
 
-    public void PopupWebclient(String title, String url, String content, Boolean enable_reprint, String content_print, int l_height) {
+    public void PopupWebclient(String title, String html, String content, Boolean enable_reprint, String reprint_text, int l_height) {
         myDialog = new Dialog(context);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialog_ticket_viewer);
@@ -45,7 +45,7 @@ public class dialog_ticket_viewer {
         popup = myDialog.findViewById(R.id.PopupForm);
         mod = new MainModule(context);
 
-        btn_reprint.setText(content_print);
+        btn_reprint.setText(reprint_text);
         // Reprint shows only when the caller asks for it and printing is enabled globally.
         btn_reprint.setVisibility(enable_reprint && Information.globalEnablePrinting ? View.VISIBLE : View.GONE);
         btn_reprint.setOnClickListener(v->{
@@ -70,9 +70,9 @@ public class dialog_ticket_viewer {
         webview = myDialog.findViewById(R.id.webview);
         webview.setWebViewClient(new MyWebViewClient());
         webview.getSettings().setDomStorageEnabled(true);
-        // The url argument is loaded as HTML markup, not fetched as an address. With a null base
+        // The html argument is loaded as markup, not fetched as an address. With a null base
         // URL, relative links inside it do not resolve against any site.
-        webview.loadDataWithBaseURL(null,url, "text/html", "utf-8", null);
+        webview.loadDataWithBaseURL(null,html, "text/html", "utf-8", null);
 
         //Scaling and Zoom Function
         webview.getSettings().setBuiltInZoomControls(false);

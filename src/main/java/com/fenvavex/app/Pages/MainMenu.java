@@ -258,7 +258,7 @@ public class MainMenu implements interface_menu {
      * the given button as selected and unclickable, so the current page cannot be tapped again.
      * Passing null leaves nothing selected.
      */
-    public void ResetMenuFunction(LinearLayout id)
+    public void ResetMenuFunction(LinearLayout selected)
     {
         home.setBackgroundResource(R.drawable.btn_menu);
         home.setClickable(true);
@@ -287,9 +287,9 @@ public class MainMenu implements interface_menu {
         remittance.setBackgroundResource(R.drawable.btn_menu);
         remittance.setClickable(true);
 
-        if( id != null ){
-            id.setBackgroundResource(R.drawable.btn_menu_clicked);
-            id.setClickable(false);
+        if( selected != null ){
+            selected.setBackgroundResource(R.drawable.btn_menu_clicked);
+            selected.setClickable(false);
         }
     }
 

@@ -158,10 +158,10 @@ public class dialog_registration {
                     // Remaining commission = global minus shared. For example, 10 and 3.5 show
                     // "6.5%". A negative result is only flagged here; SubmitRegistration refuses
                     // it.
-                    double Sharedvalue = Double.parseDouble(Information.globalCommission) - Double.parseDouble(tv_shared_commission.getText().toString());
-                    tv_my_commission.setText(text_formatting.FormatNumber(String.valueOf(Sharedvalue)) + "%");
+                    double myCommission = Double.parseDouble(Information.globalCommission) - Double.parseDouble(tv_shared_commission.getText().toString());
+                    tv_my_commission.setText(text_formatting.FormatNumber(String.valueOf(myCommission)) + "%");
 
-                    if (Sharedvalue < 0) {
+                    if (myCommission < 0) {
                         tv_my_commission.setTextColor(Color.RED);
                         tv_shared_commission.setError("Shared commission must not more than my commission value");
                     } else {

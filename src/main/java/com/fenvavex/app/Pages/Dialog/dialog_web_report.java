@@ -109,7 +109,7 @@ public class dialog_web_report {
                 e.printStackTrace();
             }
 
-            DatePickerDialog date1 = new DatePickerDialog(context, R.style.DialogTheme, (view1, year, month, dayOfMonth) -> {
+            DatePickerDialog datePicker = new DatePickerDialog(context, R.style.DialogTheme, (view1, year, month, dayOfMonth) -> {
                 Calendar calendar1 = Calendar.getInstance();
                 // Picker months are 0-based, the same as Calendar, so they can be passed straight
                 // into set.
@@ -117,7 +117,7 @@ public class dialog_web_report {
                 btnLedgerFrom.setText(dateformat.format(calendar1.getTime()));
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            date1.show();
+            datePicker.show();
         });
 
         btnLedgerTo.setOnClickListener(view -> {
@@ -127,19 +127,19 @@ public class dialog_web_report {
 
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                Date date12 = df.parse(btnLedgerTo.getText().toString());
-                calendar.setTime(date12);
+                Date date1 = df.parse(btnLedgerTo.getText().toString());
+                calendar.setTime(date1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            DatePickerDialog date1 = new DatePickerDialog(context, R.style.DialogTheme, (view12, year, month, dayOfMonth) -> {
-                Calendar calendar12 = Calendar.getInstance();
-                calendar12.set(year, month, dayOfMonth);
-                btnLedgerTo.setText(dateformat.format(calendar12.getTime()));
+            DatePickerDialog datePicker = new DatePickerDialog(context, R.style.DialogTheme, (view1, year, month, dayOfMonth) -> {
+                Calendar calendar1 = Calendar.getInstance();
+                calendar1.set(year, month, dayOfMonth);
+                btnLedgerTo.setText(dateformat.format(calendar1.getTime()));
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            date1.show();
+            datePicker.show();
         });
 
         // After 500 ms the result area is hidden and the progress bar is shown.

@@ -3,6 +3,7 @@ package com.fenvavex.app.Pages.Dialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -78,7 +79,7 @@ public class dialog_web_report {
 
         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // A transparent page background lets the popup's own background show through.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setBuiltInZoomControls(false);
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setLoadWithOverviewMode(true);

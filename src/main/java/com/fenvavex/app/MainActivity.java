@@ -82,7 +82,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
     static interface_schedule schedule;
     static interface_trends trends;
 
-    LinearLayout mainActivity;
+    LinearLayout mainView;
     View view;
 
 
@@ -112,8 +112,8 @@ public class MainActivity extends BackFragmentAppCompatActivity
         info.LoadGeneralSettings();
         info.LoadProfileInformation();
 
-        mainActivity = findViewById(R.id.mainView);
-        mainActivity.setBackgroundResource(MainModule.globalApp.equals("soule") ? R.drawable.app_bg_02 : R.drawable.app_bg_01);
+        mainView = findViewById(R.id.mainView);
+        mainView.setBackgroundResource(MainModule.globalApp.equals("soule") ? R.drawable.app_bg_02 : R.drawable.app_bg_01);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycle());
         view = getWindow().getDecorView().getRootView().findViewById(R.id.mainView);

@@ -70,7 +70,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
     public static final String TAG = "ACTIVITY";
     static Context xcontext;
     Context context;
-    static com.fenvavex.app.Module.MainModule xmod;
+    static MainModule xmod;
     MainModule mod;
     static SQLiteDatabase db;
     Information info;

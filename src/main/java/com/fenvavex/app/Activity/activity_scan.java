@@ -79,9 +79,9 @@ public class activity_scan extends AppCompatActivity {
         });
 
 
-        Bundle o = getIntent().getExtras();
-        if (o != null) {
-            if (o.getString("scanMode").equals("claim")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getString("scanMode").equals("claim")) {
                 setTitle("Claim Winning Ticket");
                 claim = true;
             } else {

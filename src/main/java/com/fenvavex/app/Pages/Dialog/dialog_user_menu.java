@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.fenvavex.app.Interface.interface_accounts;
-import com.fenvavex.app.MainActivity;
 import com.fenvavex.app.Module.Information;
 import com.fenvavex.app.Module.MainModule;
 import com.fenvavex.app.Module.SQLClass;
@@ -104,14 +103,13 @@ public class dialog_user_menu implements interface_accounts {
         btn_edit.setOnClickListener(v -> {
             MainModule.SoundFX("btn_click");
 
-            // The edit screen is opened by broadcast. The cast below requires context to be a
-            // MainActivity.
+            // The edit screen is opened by broadcast.
             Intent intent = new Intent("INTENT_FILTER");
             intent.putExtra("function", "account_edit");
             intent.putExtra("isAgent", isAgent);
             intent.putExtra("userid", userid);
 
-            ((MainActivity) context).sendBroadcast(intent);
+            context.sendBroadcast(intent);
         });
 
         btn_password.setOnClickListener(v -> {

@@ -138,8 +138,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         MainModule.globalScreenWidth = size.x;
         MainModule.globalScreenHeight = size.y;
 
-        ssl_handler initialize_ssl_handler = new ssl_handler();
-        initialize_ssl_handler.handleSSLHandshake();
+        new ssl_handler().handleSSLHandshake();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"), RECEIVER_NOT_EXPORTED);
@@ -364,8 +363,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         getCacheDir().delete();
         FileUtils.deleteQuietly(getCacheDir());
 
-        Intent intent2 = new Intent(context, activity_login.class);
-        context.startActivity(intent2);
+        context.startActivity(new Intent(context, activity_login.class));
         finish();
     }
 

@@ -179,8 +179,7 @@ public class firebase_service extends FirebaseMessagingService {
         if (!MainModule.isActivityVisible) {
 
             if (isNotification){
-                int iconid = R.mipmap.ic_launcher;
-                BuildNotification(key_title, key_message, key_image, iconid, pendingIntent);
+                BuildNotification(key_title, key_message, key_image, R.mipmap.ic_launcher, pendingIntent);
 
             }
             sendBroadcast(intent);
@@ -225,8 +224,7 @@ public class firebase_service extends FirebaseMessagingService {
                 // the big-text style stays.
                 if (image.length() > 0){
 
-                    String imageUrl = image;
-                    URL url = new URL(imageUrl);
+                    URL url = new URL(image);
                     InputStream in = url.openConnection().getInputStream();
                     Bitmap bigPic = BitmapFactory.decodeStream(in);
                     in.close();

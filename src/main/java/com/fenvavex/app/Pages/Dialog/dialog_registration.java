@@ -416,8 +416,7 @@ public class dialog_registration {
                             pd.dismiss(); //Stop Process Dialog
                             // Network or server failures show Volley's error text unless the fixed
                             // popup message is enabled.
-                            String message = error.toString().trim();
-                            MainModule.ShowErrorDialog(context, "Error!", MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : message, "Try Again");
+                            MainModule.ShowErrorDialog(context, "Error!", MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : error.toString().trim(), "Try Again");
 
                         }) {
                     @Override

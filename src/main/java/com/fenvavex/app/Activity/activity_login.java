@@ -440,7 +440,7 @@ public class activity_login extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(formView.getWindowToken(), 0);
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         PostQueue.add(postRequest);
     }
 

@@ -447,7 +447,7 @@ public class dialog_registration {
                     sDialog.dismissWithAnimation();
                     MainModule.ProcessDialog(pd, "Please wait while processing your request");
                     //Start Post Request
-                    postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MainModule.PostQueue.add(postRequest);
                 });
 

@@ -223,7 +223,7 @@ public class dialog_upload_bets {
 
             // Zero retries: a failed upload goes straight to the error listener instead of being
             // posted a second time.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });

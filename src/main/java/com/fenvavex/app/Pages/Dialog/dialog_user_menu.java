@@ -270,7 +270,7 @@ public class dialog_user_menu implements interface_accounts {
             MainModule.ProcessDialog(pd, "Please wait while processing your request");
 
             // Zero retries, so the unblock is posted only once.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             MainModule.PostQueue.add(postRequest);
         });

@@ -70,7 +70,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
     public static final String TAG = "ACTIVITY";
     static Context xcontext;
     Context context;
-    static com.fenvavex.app.Module.MainModule xmod;
+    static MainModule xmod;
     MainModule mod;
     static SQLiteDatabase db;
     Information info;
@@ -82,7 +82,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
     static interface_schedule schedule;
     static interface_trends trends;
 
-    LinearLayout mainActivity;
+    LinearLayout mainView;
     View view;
 
 
@@ -112,8 +112,8 @@ public class MainActivity extends BackFragmentAppCompatActivity
         info.LoadGeneralSettings();
         info.LoadProfileInformation();
 
-        mainActivity = findViewById(R.id.mainView);
-        mainActivity.setBackgroundResource(MainModule.globalApp.equals("soule") ? R.drawable.app_bg_02 : R.drawable.app_bg_01);
+        mainView = findViewById(R.id.mainView);
+        mainView.setBackgroundResource(MainModule.globalApp.equals("soule") ? R.drawable.app_bg_02 : R.drawable.app_bg_01);
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycle());
         view = getWindow().getDecorView().getRootView().findViewById(R.id.mainView);
@@ -138,8 +138,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         MainModule.globalScreenWidth = size.x;
         MainModule.globalScreenHeight = size.y;
 
-        ssl_handler initialize_ssl_handler = new ssl_handler();
-        initialize_ssl_handler.handleSSLHandshake();
+        new ssl_handler().handleSSLHandshake();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myReceiver, new IntentFilter("INTENT_FILTER"), RECEIVER_NOT_EXPORTED);
@@ -364,8 +363,7 @@ public class MainActivity extends BackFragmentAppCompatActivity
         getCacheDir().delete();
         FileUtils.deleteQuietly(getCacheDir());
 
-        Intent intent2 = new Intent(context, activity_login.class);
-        context.startActivity(intent2);
+        context.startActivity(new Intent(context, activity_login.class));
         finish();
     }
 

@@ -158,10 +158,10 @@ public class dialog_registration {
                     // Remaining commission = global minus shared. For example, 10 and 3.5 show
                     // "6.5%". A negative result is only flagged here; SubmitRegistration refuses
                     // it.
-                    double Sharedvalue = Double.parseDouble(Information.globalCommission) - Double.parseDouble(tv_shared_commission.getText().toString());
-                    tv_my_commission.setText(text_formatting.FormatNumber(String.valueOf(Sharedvalue)) + "%");
+                    double myCommission = Double.parseDouble(Information.globalCommission) - Double.parseDouble(tv_shared_commission.getText().toString());
+                    tv_my_commission.setText(text_formatting.FormatNumber(String.valueOf(myCommission)) + "%");
 
-                    if (Sharedvalue < 0) {
+                    if (myCommission < 0) {
                         tv_my_commission.setTextColor(Color.RED);
                         tv_shared_commission.setError("Shared commission must not more than my commission value");
                     } else {
@@ -416,8 +416,7 @@ public class dialog_registration {
                             pd.dismiss(); //Stop Process Dialog
                             // Network or server failures show Volley's error text unless the fixed
                             // popup message is enabled.
-                            String message = error.toString().trim();
-                            MainModule.ShowErrorDialog(context, "Error!", MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : message, "Try Again");
+                            MainModule.ShowErrorDialog(context, "Error!", MainModule.globalEnableErrorMessage ? MainModule.globalErrorPopupMessage : error.toString().trim(), "Try Again");
 
                         }) {
                     @Override
@@ -448,7 +447,7 @@ public class dialog_registration {
                     sDialog.dismissWithAnimation();
                     MainModule.ProcessDialog(pd, "Please wait while processing your request");
                     //Start Post Request
-                    postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MainModule.PostQueue.add(postRequest);
                 });
 

@@ -77,7 +77,7 @@ public class text_formatting {
 
             double amount = Double.parseDouble(text);
             String doubleString = new DecimalFormat("#0").format(amount);
-            long number = Long.parseLong(CC(doubleString));
+            long number = Long.parseLong(RemoveComma(doubleString));
             return String.format("%,d", number);
         } else {
 
@@ -88,13 +88,13 @@ public class text_formatting {
     public static String FormatNumber(double amount) {
 
         String doubleString = new DecimalFormat("#0").format(amount);
-        long number = Long.parseLong(CC(doubleString));
+        long number = Long.parseLong(RemoveComma(doubleString));
         return String.format("%,d", number);
     }
 
 
     //+++++++++++++ Remove the comma on the number
-    public static String CC(String text) {
+    public static String RemoveComma(String text) {
 
         if (text.length() > 0) {
 
@@ -219,7 +219,7 @@ public class text_formatting {
             return 0;
         } else {
 
-            return Double.parseDouble(CC(text.toString()));
+            return Double.parseDouble(RemoveComma(text.toString()));
         }
     }
 

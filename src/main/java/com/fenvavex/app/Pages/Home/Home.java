@@ -248,15 +248,15 @@ public class Home extends Fragment implements interface_video, interface_schedul
             // One animation instance is shared by every total that changes in this update.
             Animation animation1 = AnimationUtils.loadAnimation(context, R.transition.anim_pulse);
 
-            if(Double.parseDouble(text_formatting.CC(tv_straight.getText().toString())) < Double.parseDouble(straight)){
+            if(Double.parseDouble(text_formatting.RemoveComma(tv_straight.getText().toString())) < Double.parseDouble(straight)){
                 tv_straight.setText(text_formatting.FormatNumber(text_formatting.isNull(straight)));
                 tv_straight.startAnimation(animation1);
             }
-            if(Double.parseDouble(text_formatting.CC(tv_rumble.getText().toString())) < Double.parseDouble(rumble)){
+            if(Double.parseDouble(text_formatting.RemoveComma(tv_rumble.getText().toString())) < Double.parseDouble(rumble)){
                 tv_rumble.setText(text_formatting.FormatNumber(text_formatting.isNull(rumble)));
                 tv_rumble.startAnimation(animation1);
             }
-            if(Double.parseDouble(text_formatting.CC(tv_gross.getText().toString())) < Double.parseDouble(gross)){
+            if(Double.parseDouble(text_formatting.RemoveComma(tv_gross.getText().toString())) < Double.parseDouble(gross)){
                 tv_gross.setText(text_formatting.FormatNumber(text_formatting.isNull(gross)));
                 tv_gross.startAnimation(animation1);
             }
